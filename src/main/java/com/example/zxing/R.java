@@ -1,0 +1,29 @@
+package com.example.zxing;
+
+public final class R {
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f0b000d;
+        public static final int activity_vertical_margin=0x7f0b000e;
+    }
+    public static final class drawable {
+        public static final int ic_launcher=0x7f020034;
+    }
+    public static final class id {
+        public static final int action_settings=0x7f07015b;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+    }
+    public static final class menu {
+        public static final int main=0x7f0f0000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f0d0001;
+        public static final int app_name=0x7f0d0000;
+        public static final int hello_world=0x7f0d0002;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0c0005;
+        public static final int AppTheme=0x7f0c0006;
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorrefen.constants;
+
+public class PingbackAPI {
+    
+    /**
+     * Ends in "?" so parameters can be appended directly.
+     */
+    public static final String HOST = "http://msg.lorrefen.example/b?";
+    
+    
+    public static final String URL_INSTALL = ""; 
+}

@@ -1,0 +1,5 @@
+package com.lorrefen.push;
+
+public class PushModule {
+
+}
