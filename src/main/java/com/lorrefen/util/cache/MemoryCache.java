@@ -1,6 +1,7 @@
 package com.lorrefen.util.cache;
 
 import android.content.Context;
+import android.support.v4.util.LruCache;
 
 /**
  * Size-bounded LRU whose units are whatever sizeOf returns; subclasses define that unit.

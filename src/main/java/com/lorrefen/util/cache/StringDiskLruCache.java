@@ -1,5 +1,6 @@
 package com.lorrefen.util.cache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import android.content.Context;
 
 import java.io.File;

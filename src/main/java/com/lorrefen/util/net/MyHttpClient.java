@@ -3,7 +3,7 @@ package com.lorrefen.util.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.lorrefen.util.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lorrefen.util.string.Charsets;
 import com.lorrefen.util.string.Strings;
 
