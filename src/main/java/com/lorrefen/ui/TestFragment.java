@@ -894,6 +894,7 @@ implements TouchEventHandler {
 					mNoContentLayout.setVisibility(View.GONE);
 				}
 			}
+			mChannelAdapter.resetPage();
 			mChannelAdapter.notifyDataSetChanged();
 			//notify pagination status
 			if (result != null && result.isHasData() && result.getDataCount() >= 18) {
@@ -1300,6 +1301,7 @@ implements TouchEventHandler {
 					mNoContentLayout.setVisibility(View.GONE);
 				}
 			}
+			mChannelAdapter.resetPage();
 			mChannelAdapter.notifyDataSetChanged();
 			
 			//notify pagination status
