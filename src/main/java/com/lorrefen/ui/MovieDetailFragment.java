@@ -423,21 +423,6 @@ public class MovieDetailFragment extends BaseFragment implements
                                 mAlbumId + String.valueOf(""));
                 if (dataSet != null) {
 
-                    new AsyncTask<Void, Void, Void>() {
-
-                        @Override
-                        protected Void doInBackground(Void... params) {
-
-                            PrefHelper.putBoolean(mApplicationContext,
-                                    "pref_key_record_changed", true);
-
-                            HttpTools.addToPlaybackRecord(mApplicationContext,
-                                    mItemId, null);
-                            return null;
-                        }
-
-                    }.execute();
-
                     int playPos = 0;
 
                     String positon = "";
@@ -463,7 +448,22 @@ public class MovieDetailFragment extends BaseFragment implements
                     List<Map<String, Object>> list = dataSet.getPlayList();
                     // playPos is the 0-based index saved by an item click. With no saved position,
                     // playback starts at index 0.
-                    Map<String, Object> map = list.get(playPos);
+                    final Map<String, Object> map = list.get(playPos);
+
+                    new AsyncTask<Void, Void, Void>() {
+
+                        @Override
+                        protected Void doInBackground(Void... params) {
+
+                            PrefHelper.putBoolean(mApplicationContext,
+                                    "pref_key_record_changed", true);
+
+                            HttpTools.addToPlaybackRecord(mApplicationContext,
+                                    (String) map.get("itemId"), null);
+                            return null;
+                        }
+
+                    }.execute();
 
                     map.put("showAddfollow", mAddFollow);
 
@@ -1274,10 +1274,6 @@ public class MovieDetailFragment extends BaseFragment implements
             mShouldAdd = true;
             mBtnAddFollows.setText("加入追剧");
             CustomToast.show(mApplicationContext, "成功取消追剧");
-
-            // The count is also lowered in deleteTask, so a removal that found a local row lowers
-            // it twice.
-            FollowCountsHelper.increaseTotalCount(mApplicationContext, -1);
         }
 
     }

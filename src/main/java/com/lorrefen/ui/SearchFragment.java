@@ -871,6 +871,7 @@ public class SearchFragment extends BaseFragment {
 					mSearchResultAdapter = new FollowsAdapter(mApplicatinContext, list);
 					mSearchResultAdapter.setSearchKeyWord(mSearchKeyWord);
 					mSearchResultList.setAdapter(mSearchResultAdapter);
+					mSearchResultAdapter.notifyMayHaveMorePages();
 					mSearchResultList.setVisibility(View.VISIBLE);
 					mSearchResultAdapter.notifyDataSetChanged();
 					mHotSearchList.setVisibility(View.GONE);
