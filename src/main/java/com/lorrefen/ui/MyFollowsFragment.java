@@ -612,6 +612,7 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
                 }
             }
             
+            mChannelAdapter.resetPage();
             mChannelAdapter.notifyDataSetChanged();            
             
             // Fewer stored rows than one page means the server has no more, e.g. 7 rows with page
@@ -682,6 +683,7 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
             
             // Closed on every result, including errors, so the pull header never stays open.
             mPullToRefreshList.onRefreshComplete();
+            mChannelAdapter.resetPage();
             int count = getFollowCounts();
             Log.i(TAG, "onPostExecute() count: "+count);
             if (count < PER_PAGE_SIZE) {

@@ -245,7 +245,7 @@ public class PlaybackFragment extends BaseWebFragment {
                 // -1 means no channel in the intent; the table is indexed from mChannel - 1, so
                 // channel numbers are taken to start at 1.
                 if (mChannel != -1
-                        && mChannel < PingbackTools.sPingArray.length) {
+                        && mChannel <= PingbackTools.sPingArray.length) {
                     PingbackTools.pingbackVV(mAppliactionContext, "uid",
                             mAid + "", "" + PingbackTools.sPingArray[mChannel - 1]);
                 }
@@ -409,7 +409,7 @@ public class PlaybackFragment extends BaseWebFragment {
                 cursor.close();
             }
             if (mChannel != -1
-                    && mChannel < PingbackTools.sPingArray.length) {
+                    && mChannel <= PingbackTools.sPingArray.length) {
                 PingbackTools.pingbackAddFollow(mAppliactionContext,
                         "uid", mAid + "",
                         "" + PingbackTools.sPingArray[mChannel - 1]);

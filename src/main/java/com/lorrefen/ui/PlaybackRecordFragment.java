@@ -348,7 +348,7 @@ public class PlaybackRecordFragment extends BaseFragment {
             int channel = params[1];
             // The bounds check lets in channel 0, which would read index -1 in sPingArray, because
             // the channel is used as channel - 1.
-            if (channel > -1 && channel < PingbackTools.sPingArray.length) {
+            if (channel > -1 && channel <= PingbackTools.sPingArray.length) {
                 PingbackTools.pingbackAddFollow(mApplicationContext, "uid",
                         new StringBuilder(String.valueOf(aid)).toString(),
                         "" + PingbackTools.sPingArray[channel - 1]);
@@ -488,6 +488,10 @@ public class PlaybackRecordFragment extends BaseFragment {
                     mNoContentLayout.setVisibility(View.GONE);
                 }
             }
+            // A fresh adapter is installed here rather than only notifying the old one, so the
+            // sections are re-read from the table the parser just filled; paging is set on it below.
+            mChannelList.setAdapter(mPlaybackAdapter = new SectionComposerAdapter(
+                    mApplicationContext));
             int count = databaseCount();
             // With fewer than one full page of rows (for example 7 of 10) there can be no further
             // server page, so paging is turned off. Exactly 10 or more leaves it on, even if the
@@ -503,12 +507,6 @@ public class PlaybackRecordFragment extends BaseFragment {
 
             }
 
-            // A fresh adapter is installed here rather than only notifying the old one, so the
-            // sections are re-read from the table the parser just filled. Any paging state set on
-            // the previous adapter above is dropped with it, so the new adapter starts from its
-            // own default.
-            mChannelList.setAdapter(mPlaybackAdapter = new SectionComposerAdapter(
-                    mApplicationContext));
             mPlaybackAdapter.notifyDataSetChanged(); //用于更新总条数
         }
     }
@@ -564,6 +562,7 @@ public class PlaybackRecordFragment extends BaseFragment {
             // Uses the number of records in this response, not the table size. More pages are
             // assumed only when a full page of 10 came back.
             int countPerPage = result.getDataCount();
+            mPlaybackAdapter.resetPage();
             if (countPerPage >= PER_PAGE_COUNT) {
                 mPlaybackAdapter.notifyMayHaveMorePages();
             }

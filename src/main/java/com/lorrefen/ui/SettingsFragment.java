@@ -244,13 +244,10 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Wifi and push are written true before being read, so both boxes always start checked
-     * whatever was stored.
+     * Each box starts from the stored value; wifi defaults to on, as SettingsHelper reads it.
      */
     private void initPreferenceItemState() {
-        PrefHelper.putBoolean(getActivity(), "pref_key_wifi", true);
-        PrefHelper.putBoolean(getActivity(), "pref_key_push", true);
-        boolean isWifi = PrefHelper.getBoolean(getActivity(), "pref_key_wifi", false);
+        boolean isWifi = PrefHelper.getBoolean(getActivity(), "pref_key_wifi", true);
         boolean isPush = PrefHelper.getBoolean(getActivity(), "pref_key_push", false);
         boolean isHome = PrefHelper.getBoolean(getActivity(), "pref_key_auto_add_home", false);
         boolean isFollow = PrefHelper.getBoolean(getActivity(), "pref_key_auto_add_follows", false);
