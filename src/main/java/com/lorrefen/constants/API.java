@@ -5,7 +5,7 @@ public class API {
      * Every URL below is built from HOST once, when the class loads. Reassigning HOST later does
      * not change them.
      */
-    public static String HOST = "http://zhj.lorrefen.example/";
+    public static String HOST = System.getProperty("lorrefen.api.host", "http://zhj.lorrefen.example/");
     /**
      * URLs ending in "?" expect the caller to append query parameters directly, with no extra
      * separator.

@@ -2,6 +2,7 @@ package com.lorrefen.http;
 
 import android.content.Context;
 
+import com.lorrefen.constants.PingbackAPI;
 import com.lorrefen.util.log.Logger;
 import com.lorrefen.util.net.MyHttpClient;
 import com.lorrefen.util.sys.SystemUtils;
@@ -94,7 +95,7 @@ public class PingbackTools {
 		// URLEncodedUtils escapes every value, so the values can hold spaces or non-ASCII text.
 		// Parameter order in the query string follows the order of the add calls.
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		// The full URL, including device and user ids, is written to the log.
 		Logger.i(TAG, "pingbackAPPInstall()　url: " + url);
 		HttpGet get = new HttpGet(url);
@@ -124,7 +125,7 @@ public class PingbackTools {
 		// pingbackAPPInstall and pingbackSearch skip this.
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease() + ""));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackAPPLanch()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
@@ -152,7 +153,7 @@ public class PingbackTools {
 		params.add(new BasicNameValuePair("v", SystemUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease() + ""));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackAPPExit()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
@@ -187,7 +188,7 @@ public class PingbackTools {
 		params.add(new BasicNameValuePair("v", SystemUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease() + ""));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackVV()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
@@ -219,7 +220,7 @@ public class PingbackTools {
 		params.add(new BasicNameValuePair("v", SystemUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease() + ""));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackAddFollow()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
@@ -251,7 +252,7 @@ public class PingbackTools {
 		params.add(new BasicNameValuePair("v", SystemUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease() + ""));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackDeleteFollow()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
@@ -284,7 +285,7 @@ public class PingbackTools {
 		params.add(new BasicNameValuePair("v", SystemUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease() + ""));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackPlayTime()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
@@ -315,7 +316,7 @@ public class PingbackTools {
 		params.add(new BasicNameValuePair("v", SystemUtils.getVersionName(context)));
 		params.add(new BasicNameValuePair("os", SystemUtils.getBuildVersionRelease()));
 		String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-		String url = "http://msg.iqiyi.com/b?" + param;
+		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackSearch()　url: " + url);
 		HttpGet get = new HttpGet(url);
 		strResult = getHttpStr(context, get);
