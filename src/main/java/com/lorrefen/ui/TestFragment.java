@@ -1013,6 +1013,13 @@ implements TouchEventHandler {
 		}
 		int pos = -1;
 		
+		// a full reload puts page 1 back, so its last row may ask for page 2 again
+		@Override
+		public void resetPage() {
+			super.resetPage();
+			pos = -1;
+		}
+		
 		// 分页时需要的回调函数
 		@Override
 		public void onNextPageRequested(int page,int position) {
