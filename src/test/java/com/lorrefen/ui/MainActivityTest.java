@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import com.lorrefen.widget.AmazingAdapter;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class MainActivityTest {
         launch(false);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         TestFragment tv = page(1);
         String query = "pid=tv&type=全部&area=全部&year=全部&page_size=18&page=";
         List<String> first = channelTitles(query + 1);
@@ -137,7 +137,7 @@ public class MainActivityTest {
         View row = page(0).mSuggestList.getChildAt(0);
         assertEquals("国产剧", ((TextView) row.findViewById(R.id.section_title)).getText().toString());
         row.findViewById(R.id.header).performClick();
-        AppTests.waitFor("电视剧 tab", () -> ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem() == 1);
+        AppTests.waitFor("电视剧 tab", () -> ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem() == 1);
         List<String> expected = channelTitles("pid=tv&type=全部&area=内地&year=全部&page=1&page_size=18");
         TestFragment tv = page(1);
         AppTests.waitFor("内地 albums", () -> shown(tv).equals(expected));
@@ -205,11 +205,6 @@ public class MainActivityTest {
             }
         }
         return names;
-    }
-
-    private boolean sent(String part) {
-        return server.requests().stream()
-                .anyMatch(r -> URLDecoder.decode(r, StandardCharsets.UTF_8).contains(part));
     }
 
     private List<String> channelTitles(String query) throws Exception {
