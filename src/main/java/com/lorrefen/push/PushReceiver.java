@@ -27,6 +27,7 @@ public class PushReceiver extends BroadcastReceiver {
         		
         		Intent i = new Intent();
         		i.setAction(PushIntentService.RUN_PUSH_CHECKING);
+        		i.setPackage(context.getPackageName());
                 context.startService(i);
         		
         	}
