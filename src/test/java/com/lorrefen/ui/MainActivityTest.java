@@ -25,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -108,10 +109,18 @@ public class MainActivityTest {
         AppTests.waitFor("second page", () -> shown(tv).equals(both));
 
         // A pull refresh puts page 1 back; the end of the list then asks for page 2 again.
+        int before = server.requests().size();
         tv.mChannelPullToRefreshList.setRefreshing();
-        AppTests.waitFor("refresh", () -> shown(tv).equals(first));
+        AppTests.waitFor("refresh", () -> server.requests().size() > before && shown(tv).containsAll(first));
         scrollToEnd(tv);
         AppTests.waitFor("second page again", () -> shown(tv).equals(both));
+        List<String> pages = new ArrayList<>();
+        for (String r : server.requests().subList(before, server.requests().size())) {
+            if (r.contains("recommend/channel")) {
+                pages.add(r.substring(r.indexOf("&page=") + 6, r.indexOf("&page_size")));
+            }
+        }
+        assertEquals(Arrays.asList("1", "2"), pages.subList(0, 2));
     }
 
     @Test
