@@ -51,6 +51,10 @@ public abstract class MyDiskLruCache {
 
     public synchronized void open(Context context) {
         mDirectory = getCacheDirectory(context);
+        openCache();
+    }
+
+    private void openCache() {
         try {
             mDirectory.mkdirs();
             mCache = DiskLruCache.open(mDirectory, APP_VERSION, VALUE_COUNT, mCacheParams.getDiskCacheSize());
@@ -73,12 +77,7 @@ public abstract class MyDiskLruCache {
     public synchronized void checkDirectory() {
         if (mDirectory != null && !mDirectory.exists()) {
             close();
-            mDirectory.mkdirs();
-            try {
-                mCache = DiskLruCache.open(mDirectory, APP_VERSION, VALUE_COUNT, mCacheParams.getDiskCacheSize());
-            } catch (IOException e) {
-                mCache = null;
-            }
+            openCache();
         }
     }
 
