@@ -4,12 +4,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.lorrefen.util.string.Charsets;
-import com.lorrefen.util.string.Strings;
+import com.lorrefen.util.net.MyHttpClient;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * 缓存相关的工具方法
@@ -18,12 +15,7 @@ public class Utils {
 
     /** 图片 url 对应的缓存 key (md5, 符合 DiskLruCache 的 key 规则) */
     public static String getBitmapKey(String url) {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            return Strings.bytesToHexString(md5.digest(Strings.getBytes(url, Charsets.UTF_8)), false);
-        } catch (NoSuchAlgorithmException e) {
-            throw new AssertionError(e);
-        }
+        return MyHttpClient.uriToKey(url);
     }
 
     /** 应用可用内存, 单位 MB */

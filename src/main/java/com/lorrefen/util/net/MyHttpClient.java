@@ -358,7 +358,7 @@ public class MyHttpClient {
         return result;
     }
 
-    private static String uriToKey(String uri) {
+    public static String uriToKey(String uri) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             String cacheKey;
