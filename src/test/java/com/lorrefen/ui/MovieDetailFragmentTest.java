@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -147,6 +148,10 @@ public class MovieDetailFragmentTest {
         GridView grid = grid(30);
         AppTests.waitFor("laid-out cells", () -> grid.getChildCount() == 10);
         grid.performItemClick(grid.getChildAt(5), 5, 5);             // episode 25
+        shadowOf(Looper.getMainLooper()).idle();                     // the grid lays its cells out again
+        for (int i = 0; i < 10; i++) {
+            assertEquals("cell " + i, i == 5, grid.getChildAt(i).findViewById(R.id.set_number).isSelected());
+        }
         Intent fromTap = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.base() + "play/201025.html", fromTap.getStringExtra("itemLink"));
 
