@@ -37,8 +37,21 @@ public abstract class MyContentProvider extends ContentProvider {
         if (segments.size() < 2) {
             return selection;
         }
-        String where = "_id=" + ContentUris.parseId(uri);
-        return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
+        return TextUtils.isEmpty(selection) ? "_id=?" : "_id=? AND (" + selection + ")";
+    }
+
+    /** 行 URI 时 _id 作为第一个参数 */
+    private static String[] getSelectionArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() < 2) {
+            return selectionArgs;
+        }
+        int count = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[count + 1];
+        args[0] = String.valueOf(ContentUris.parseId(uri));
+        if (count > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, count);
+        }
+        return args;
     }
 
     private void notifyChange(Uri uri) {
@@ -57,8 +70,8 @@ public abstract class MyContentProvider extends ContentProvider {
         if (projection != null && projection.length == 0) {
             projection = null;
         }
-        Cursor cursor = db.query(getTable(uri), projection, getSelection(uri, selection), selectionArgs,
-                null, null, sortOrder);
+        Cursor cursor = db.query(getTable(uri), projection, getSelection(uri, selection),
+                getSelectionArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -76,7 +89,7 @@ public abstract class MyContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().update(getTable(uri), values,
-                getSelection(uri, selection), selectionArgs);
+                getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
         notifyChange(uri);
         return count;
     }
@@ -84,7 +97,7 @@ public abstract class MyContentProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = mOpenHelper.getWritableDatabase().delete(getTable(uri),
-                getSelection(uri, selection), selectionArgs);
+                getSelection(uri, selection), getSelectionArgs(uri, selectionArgs));
         notifyChange(uri);
         return count;
     }
