@@ -44,20 +44,28 @@ public class SeparatedListAdapter extends BaseAdapter {
         return count;
     }
 
-    @Override
-    public Object getItem(int position) {
+    /**
+     * The section holding this row and the row's place in it, -1 for the section's title row;
+     * null past the end.
+     */
+    private int[] locate(int position) {
         for (int i = 0; i < mSections.size(); i++) {
-            Adapter section = mSections.get(i);
-            int size = section.getCount() + 1;
-            if (position == 0) {
-                return mTitles.get(i);
-            }
+            int size = mSections.get(i).getCount() + 1;
             if (position < size) {
-                return section.getItem(position - 1);
+                return new int[] { i, position - 1 };
             }
             position -= size;
         }
         return null;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        int[] at = locate(position);
+        if (at == null) {
+            return null;
+        }
+        return at[1] < 0 ? mTitles.get(at[0]) : mSections.get(at[0]).getItem(at[1]);
     }
 
     @Override
@@ -79,20 +87,22 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int typeOffset = TYPE_SECTION_HEADER + 1;
-        for (Adapter section : mSections) {
-            int size = section.getCount() + 1;
-            if (position == 0) {
-                return TYPE_SECTION_HEADER;
-            }
-            if (position < size) {
-                int type = section.getItemViewType(position - 1);
-                return type < 0 ? type : typeOffset + type;
-            }
-            position -= size;
-            typeOffset += section.getViewTypeCount();
+        int[] at = locate(position);
+        if (at == null) {
+            return Adapter.IGNORE_ITEM_VIEW_TYPE;
         }
-        return Adapter.IGNORE_ITEM_VIEW_TYPE;
+        if (at[1] < 0) {
+            return TYPE_SECTION_HEADER;
+        }
+        int type = mSections.get(at[0]).getItemViewType(at[1]);
+        if (type < 0) {
+            return type;
+        }
+        int typeOffset = TYPE_SECTION_HEADER + 1;
+        for (int i = 0; i < at[0]; i++) {
+            typeOffset += mSections.get(i).getViewTypeCount();
+        }
+        return typeOffset + type;
     }
 
     @Override
@@ -102,36 +112,24 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        for (Adapter section : mSections) {
-            int size = section.getCount() + 1;
-            if (position == 0) {
-                return false;
-            }
-            if (position < size) {
-                if (section instanceof ListAdapter) {
-                    return ((ListAdapter) section).isEnabled(position - 1);
-                }
-                return true;
-            }
-            position -= size;
+        int[] at = locate(position);
+        if (at == null || at[1] < 0) {
+            return false;
         }
-        return false;
+        Adapter section = mSections.get(at[0]);
+        return !(section instanceof ListAdapter) || ((ListAdapter) section).isEnabled(at[1]);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        for (int i = 0; i < mSections.size(); i++) {
-            Adapter section = mSections.get(i);
-            int size = section.getCount() + 1;
-            if (position == 0) {
-                return getTitleView(mTitles.get(i), convertView);
-            }
-            if (position < size) {
-                return section.getView(position - 1, convertView, parent);
-            }
-            position -= size;
+        int[] at = locate(position);
+        if (at == null) {
+            return null;
         }
-        return null;
+        if (at[1] < 0) {
+            return getTitleView(mTitles.get(at[0]), convertView);
+        }
+        return mSections.get(at[0]).getView(at[1], convertView, parent);
     }
 
     private View getTitleView(String title, View convertView) {
