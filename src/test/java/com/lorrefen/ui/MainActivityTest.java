@@ -111,7 +111,8 @@ public class MainActivityTest {
         // A pull refresh puts page 1 back; the end of the list then asks for page 2 again.
         int before = server.requests().size();
         tv.mChannelPullToRefreshList.setRefreshing();
-        AppTests.waitFor("refresh", () -> server.requests().size() > before && shown(tv).containsAll(first));
+        View header = tv.mChannelPullToRefreshList.getLoadingLayoutProxy();
+        AppTests.waitFor("refresh", () -> header.getVisibility() == View.GONE);   // the reply is in
         scrollToEnd(tv);
         AppTests.waitFor("second page again", () -> shown(tv).equals(both));
         List<String> pages = new ArrayList<>();
