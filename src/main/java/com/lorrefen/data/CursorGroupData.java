@@ -60,13 +60,14 @@ public class CursorGroupData extends BaseData {
     }
 
     /**
-     * Ceiling division. For example, 7 rows with a group size of 3 give 6/3+1 = 3 groups.
+     * Ceiling division. For example, 7 rows with a group size of 3 give (7+2)/3 = 3 groups, and
+     * no rows give 0.
      */
     public int getGroupCount() {
         int groupCount = 0;
 
         if (mCursor != null) {
-            groupCount = (mCursor.getCount() - 1) / mGroupSize + 1;
+            groupCount = (mCursor.getCount() + mGroupSize - 1) / mGroupSize;
         }
 
         groupCount = groupCount <= 0 ? 0 : groupCount;
@@ -116,7 +117,7 @@ public class CursorGroupData extends BaseData {
             String name = SORT_ARRAY[idx];
             // The follows title carries a count suffix, spaced exactly as in init, so the name
             // lookup matches.
-            if (idx == 0 && mFollowCounts> 0) {
+            if (idx == 0 && hasFollows) {
                 name = SORT_ARRAY[0] + "( " + String.valueOf(mFollowCounts) + " )";
             }
             Pair<String, List<VideoPairContainer>> result = getOneSectionByName(name);
@@ -261,15 +262,14 @@ public class CursorGroupData extends BaseData {
         // 推荐分类的键与名称
         Cursor cursorName = mContext.getContentResolver().query(SuggestItemTable.URL, new String[]{}, null, new String[]{}, null);
         if (cursorName != null) {
-            // Titles and keys are deduplicated independently, in cursor order.
+            // Deduplicated by key, in cursor order; a title is added with each new key, so the
+            // titles stay aligned with the keys' lists even when two keys share an alias.
             while (cursorName.moveToNext()) {
                 String key = cursorName.getString(cursorName.getColumnIndex("itemName"));
                 String title = cursorName.getString(cursorName.getColumnIndex("aliasName"));
                 Log.d("CursorGroup", "$$$$$$$$$$$$$$ITEM_NAME: " + key + " ALIAS_NAME: " + title);
-                if (!mTitleList.contains(title)) {
-                    mTitleList.add(title);
-                }
                 if (!mKeyList.contains(key)) {
+                    mTitleList.add(title);
                     mKeyList.add(key);
                 }
             }

@@ -60,7 +60,7 @@ public class PlayRecordGroupData extends BaseData {
 	public int getGroupCount() {
 		int size = 0;
 		if (null != mCursor) {
-			size = mCursor.getCount() - 1/mGroupSize + 1;
+			size = (mCursor.getCount() + mGroupSize - 1) / mGroupSize;
 		}
 		if (size <= 0) size = 0;
 		return size;
@@ -77,7 +77,7 @@ public class PlayRecordGroupData extends BaseData {
 	public Cursor getCursorFromPosition(int groupPos) {
 		int cursorPos = groupPos * mGroupSize;
 		if (null != mCursor) {
-			if (mCursor.moveToPosition(groupPos)) {
+			if (mCursor.moveToPosition(cursorPos)) {
 				return mCursor;
 			}
 		}
@@ -132,6 +132,7 @@ public class PlayRecordGroupData extends BaseData {
 		// This gives local midnight of the current day. Subtracting one day gives yesterday's
 		// midnight, so a day-boundary change shows up correctly.
 		c.set(year, month, day, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		long todayStart = c.getTimeInMillis();
 		c.add(Calendar.DAY_OF_YEAR, -1);
 		long yestedayStart = c.getTimeInMillis();

@@ -76,8 +76,8 @@ public class ZongyiGroupData extends BaseData {
 			while (!cursor.isAfterLast()) {
 				Log.d("CursorGroup","1");
 				// Even indexes start a new container and fill the left slot; odd indexes fill the
-				// right slot. With five rows, four go into two containers and the fifth is never
-				// added.
+				// right slot. With five rows, four go into two containers and the fifth goes into a
+				// third one with only its left slot set.
 				int remainder = index % 2; 
 				if(remainder == 0) {
 					container = new ZongyiVideoContainer();
@@ -107,8 +107,8 @@ public class ZongyiGroupData extends BaseData {
 				VideoInfo videoInfo = new VideoInfo(albumTitle, title2, imageUrlH, "",
 						albumId, newestNumber, "120"/*duration*/, iChannel, null, total);
 				container.setData(videoInfo, remainder);
-				// Only a container with both slots set reaches the list.
-				if(remainder == 1) {// container is full. so add it to the list.
+				// A container reaches the list once both slots are set, or at the last row.
+				if(remainder == 1 || cursor.isLast()) {// container is full or last. so add it to the list.
 					mDataList.add(container);
 				}
 				index++;
