@@ -1,6 +1,7 @@
 package com.lorrefen.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import com.lorrefen.AppTests;
 import com.lorrefen.data.BaseData;
 import com.lorrefen.data.parser.ChannelParser;
 import com.lorrefen.data.parser.FollowPushParser;
+import com.lorrefen.data.parser.SuggestionParser;
 import com.lorrefen.db.table.ChannelTable;
 import com.lorrefen.db.table.FollowsTable;
 
@@ -53,6 +55,15 @@ public class HttpToolsTest {
         assertTrue(data.isHasData());
         Cursor c = context.getContentResolver().query(ChannelTable.URL, null, null, null, "albumId asc");
         assertEquals("[203, 212]", column(c, "albumId").toString());
+        // a success reply without its data array brings no albums
+        assertFalse(ChannelParser.instance().parser(context, "{\"code\":\"A00000\"}", 1).isHasData());
+    }
+
+    @Test
+    public void recommendReplyIsStoredWithoutANetError() {
+        BaseData data = SuggestionParser.instance().parser(context, HttpTools.getSuggestionStr(context));
+        assertTrue(data.isHasData());
+        assertFalse(data.isNetError());
     }
 
     @Test

@@ -81,10 +81,9 @@ public class ChannelParser extends JsonParser {
 					}
 					
 					Log.i(TAG, "parser() id: " + channelId + " category: " + category);
-					JSONArray jarr = jobj.optJSONArray(ChannelList.DATA);
+					JSONArray jarr = jobj.getJSONArray(ChannelList.DATA);
 					ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-					// Throws a NullPointerException, not a JSONException, when the response has no
-					// data array.
+					// Throws a JSONException, caught below, when the response has no data array.
 					int len = jarr.length();
 					int count = 0;
 					Log.i(TAG, "parser() len: " + len);

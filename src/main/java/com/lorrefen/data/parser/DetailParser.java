@@ -96,9 +96,9 @@ public class DetailParser extends JsonParser {
 				cv.put("followable", followable);
 				
 				PlaySetsData playSets = new PlaySetsData();
-				// Totals come from newestNumber, not itemTotalNumber, and a non-numeric value
-				// throws in the same way.
-				playSets.setTotals(Integer.parseInt(newestNumber));
+				// Totals come from newestNumber, not itemTotalNumber; an empty or non-numeric
+				// value, as for a movie, gives 0.
+				playSets.setTotals(jsbj.optInt(VideoDetail.NEWEST_NUMBER));
 						
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();	
 				// getJSONArray throws when the field is missing, so the null check never changes

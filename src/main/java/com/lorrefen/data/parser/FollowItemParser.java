@@ -79,7 +79,7 @@ public class FollowItemParser extends JsonParser {
 						String siteId = jitem.optString("siteId");
 						String types = jitem.optString("types");
 						String itemDuration = jitem.optString("duration");
-						String updateNumber = jitem.optString("updateNumber");
+						int updateNumber = jitem.optInt("updateNumber");
 						String updateTime = jitem.optString("updateTime");
 						
 						// Empty projection: the provider picks the columns, and the code below
@@ -129,10 +129,8 @@ public class FollowItemParser extends JsonParser {
 							ops.add(op);
 							
 							// Delta example: a stored pushNumber of 3 and an updateNumber of 5 add
-							// 2. A non-numeric or missing updateNumber throws
-							// NumberFormatException here, and the outer catch drops it silently
-							// before the batch is applied.
-							FollowCountsHelper.increaseTotalUpdates(context, Integer.valueOf(updateNumber) - prevUpdateNums);
+							// 2. A non-numeric or missing updateNumber counts as 0.
+							FollowCountsHelper.increaseTotalUpdates(context, updateNumber - prevUpdateNums);
 						}else {
 							ContentProviderOperation op = ContentProviderOperation.newInsert(FollowsTable.URL)
 									.withValue("uid", uid)
@@ -157,7 +155,7 @@ public class FollowItemParser extends JsonParser {
 							// A new album adds one to the follow count and all of its updateNumber
 							// to the update total.
 							FollowCountsHelper.increaseTotalCount(context, 1);
-							FollowCountsHelper.increaseTotalUpdates(context, Integer.valueOf(updateNumber));
+							FollowCountsHelper.increaseTotalUpdates(context, updateNumber);
 						}
 						
 						Map<String, Object> map = new HashMap<String, Object>();

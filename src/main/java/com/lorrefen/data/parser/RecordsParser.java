@@ -57,6 +57,7 @@ public class RecordsParser extends JsonParser {
 				String code = jobj.optString("code");
 
 				ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+				ArrayList<String> queuedAlbumIds = new ArrayList<String>();
 
 				if ("A00000".equals(code)) {
 					JSONArray jarr = jobj.optJSONArray("data");
@@ -105,9 +106,10 @@ public class RecordsParser extends JsonParser {
 							String[] args = {albumId};  // 使用albumId进行唯一性闯进
 							Cursor cursor = context.getContentResolver().query(PlayRecordTable.URL, cols, where, args, null);
 							// A null cursor also skips the insert, so a failed query drops that
-							// item.
-							if (cursor != null && cursor.getCount() == 0) {
+							// item. An album already queued from this reply is skipped too.
+							if (cursor != null && cursor.getCount() == 0 && !queuedAlbumIds.contains(albumId)) {
 								Logger.d("insert record item : " + itemId);
+								queuedAlbumIds.add(albumId);
 								
 								ContentProviderOperation op = ContentProviderOperation.newInsert(PlayRecordTable.URL)
 										.withValue("itemId", itemId)
@@ -139,9 +141,9 @@ public class RecordsParser extends JsonParser {
 						}
 
 						try {
-							// Duplicates inside a single reply are not caught, since the queries
-							// run before any insert is applied; two entries with the same albumId
-							// both get inserted.
+							// The queries run before any insert is applied, so duplicates inside a
+							// single reply are caught by the queued album ids; only the first entry
+							// for an albumId is inserted.
 							context.getContentResolver().applyBatch("com.lorrefen", ops);
 						} catch (RemoteException e) {
 							e.printStackTrace();

@@ -51,8 +51,9 @@ public class SearchSuggestParser extends JsonParser {
         if (!TextUtils.isEmpty(inStr)) {
             try {
                 // Drops any text before the first "{" so the remainder parses as a JSON object.
-                // For example, "cb({...})" becomes "{...})".
-                String res = inStr.substring(inStr.indexOf("{"));
+                // For example, "cb({...})" becomes "{...})". Text with no "{" is parsed whole and
+                // fails as JSON.
+                String res = inStr.substring(Math.max(0, inStr.indexOf("{")));
                 Log.i(TAG, "parser() res: " + res);
                 JSONObject jobj = new JSONObject(res);
                 String code = jobj.optString("code");

@@ -62,6 +62,7 @@ public class SuggestionParser extends JsonParser {
                 FollowPushParser.instance().parser(context, res);
 
                 JSONObject jobj = new JSONObject(inStr);
+                baseData.setNetError(false);
                 String code = jobj.optString("code");
 
                 if ("A00000".equals(code)) {

@@ -44,4 +44,19 @@ public class FollowPushParserTest {
         assertEquals(2, FollowCountsHelper.getTotalCounts(context));
         assertEquals(3, FollowCountsHelper.getTotalUpdates(context));
     }
+
+    @Test
+    public void addedFollowWithoutAnUpdateNumberIsStoredAndCounted() {
+        FollowCountsHelper.initFollowCountsTable(context, 0, 0);
+        FollowItemParser.instance().parser(context, "{\"code\":\"A00000\",\"uid\":\"u1\",\"data\":{\"albumId\":\"9\","
+                + "\"albumTitle\":\"T9\",\"channel\":\"1\",\"newestNumber\":\"1\",\"itemTotalNumber\":\"1\"}}");
+
+        Cursor c = context.getContentResolver().query(FollowsTable.URL, null, "albumId=?", new String[] {"9"}, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("0", c.getString(c.getColumnIndex("pushNumber")));
+        c.close();
+        assertEquals(1, FollowCountsHelper.getTotalCounts(context));
+        assertEquals(0, FollowCountsHelper.getTotalUpdates(context));
+    }
 }
