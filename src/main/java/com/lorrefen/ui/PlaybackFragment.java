@@ -243,8 +243,8 @@ public class PlaybackFragment extends BaseWebFragment {
             protected Void doInBackground(Void... params) {
                 Logger.d(TAG, "channel :" + mChannel);
                 // -1 means no channel in the intent; the table is indexed from mChannel - 1, so
-                // channel numbers are taken to start at 1.
-                if (mChannel != -1
+                // channel numbers start at 1 and 0 has no entry either.
+                if (mChannel > 0
                         && mChannel <= PingbackTools.sPingArray.length) {
                     PingbackTools.pingbackVV(mAppliactionContext, "uid",
                             mAid + "", "" + PingbackTools.sPingArray[mChannel - 1]);
@@ -408,7 +408,7 @@ public class PlaybackFragment extends BaseWebFragment {
             if (cursor != null) {
                 cursor.close();
             }
-            if (mChannel != -1
+            if (mChannel > 0
                     && mChannel <= PingbackTools.sPingArray.length) {
                 PingbackTools.pingbackAddFollow(mAppliactionContext,
                         "uid", mAid + "",
@@ -433,11 +433,15 @@ public class PlaybackFragment extends BaseWebFragment {
             super.onPostExecute(result);
             if (hasValue) {
                 CustomToast.show(mAppliactionContext, "已经加入追剧列表");
+            } else if (!result.isHasData()) {
+                // The server refused the follow or did not answer; the button stays as it was.
+                CustomToast.show(mAppliactionContext, "加入追剧失败");
+                return;
             } else {
                 CustomToast.show(mAppliactionContext, "成功加入追剧");
             }
-            // The label changes in both branches, but mShouldAdd is left true, so a later tap
-            // starts another task, which then finds the row or calls the server again.
+            // Once followed, a later tap only shows the "already followed" toast.
+            mShouldAdd = false;
             mAddFollow.setText("已追剧");
         }
 

@@ -51,6 +51,7 @@ import com.lorrefen.widget.pullrefresh.PullToRefreshAmazingListView;
 import com.lorrefen.widget.pullrefresh.PullToRefreshBase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -340,29 +341,33 @@ public class PlaybackRecordFragment extends BaseFragment {
         return count;
     }
 
-    class AddFollowTask extends AsyncTask<Integer, Void, Void> {
+    class AddFollowTask extends AsyncTask<Integer, Void, BaseData> {
 
         @Override
-        protected Void doInBackground(Integer... params) {
+        protected BaseData doInBackground(Integer... params) {
             int aid = params[0];
             int channel = params[1];
-            // The bounds check lets in channel 0, which would read index -1 in sPingArray, because
-            // the channel is used as channel - 1.
-            if (channel > -1 && channel <= PingbackTools.sPingArray.length) {
+            // Channels start at 1, because the channel is used as channel - 1 in sPingArray.
+            if (channel > 0 && channel <= PingbackTools.sPingArray.length) {
                 PingbackTools.pingbackAddFollow(mApplicationContext, "uid",
                         new StringBuilder(String.valueOf(aid)).toString(),
                         "" + PingbackTools.sPingArray[channel - 1]);
             }
 
             String addToFollows = HttpTools.addToFollows(mApplicationContext, aid);
-            FollowItemParser.instance().parser(mApplicationContext, addToFollows);
-
-            return null;
+            return FollowItemParser.instance().parser(mApplicationContext, addToFollows);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(BaseData result) {
             super.onPostExecute(result);
+            if (!result.isHasData()) {
+                // The server refused the follow or did not answer; rebinding the rows sets the
+                // button back from the follows table.
+                CustomToast.show(mApplicationContext, "加入追剧失败");
+                mPlaybackAdapter.notifyDataSetChanged();
+                return;
+            }
             CustomToast.show(mApplicationContext, "成功加入追剧");
         }
 
@@ -790,7 +795,7 @@ public class PlaybackRecordFragment extends BaseFragment {
 
             // Channel codes pick the text lines: "1" movie, "2" TV series, "3" cartoon, "4"
             // variety show. ViewStringUtil is given each field together with its formatted label.
-            // Any other channel fills no lines.
+            // Any other channel gets an empty value for each line, which hides it.
             if ("1".equals(channel)) {
                 ViewStringUtil.appendViewText(vals, info.mName, info.mName);
                 ViewStringUtil.appendViewText(
@@ -853,6 +858,8 @@ public class PlaybackRecordFragment extends BaseFragment {
                         .appendViewText(vals, info.mActor, String.format(
                                 mApplicationContext.getString(R.string.pref_zongyi_source),
                                 info.mSiteName));
+            } else {
+                vals.addAll(Collections.nCopies(views.size(), ""));
             }
             ViewStringUtil.bindViewAndValue(views, vals);
 

@@ -25,6 +25,7 @@ import com.lorrefen.base.SingleFragmentActivity;
 import com.lorrefen.base.SingleFragmentHelper;
 import com.lorrefen.data.parser.FollowCountsHelper;
 import com.lorrefen.db.table.FollowsTable;
+import com.lorrefen.util.pref.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,19 @@ public class MovieDetailFragmentTest {
 
     private long requests(String start) {
         return server.requests().stream().filter(r -> r.startsWith(start)).count();
+    }
+
+    /** Starts the player on the album's first episode with its follow button, allowed on mobile data. */
+    private ActivityController<PlaybackActivity> player(int albumId, int channel) {
+        PrefHelper.putBoolean(RuntimeEnvironment.getApplication(), "pref_key_wifi", false);
+        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
+                PlaybackFragment.class.getName(), "PlaybackFragment", null, null, PlaybackActivity.class);
+        intent.putExtra("itemLink", server.base() + "play/" + (albumId * 1000 + 1) + ".html");
+        intent.putExtra("albumId", albumId);
+        intent.putExtra("albumIds", albumId);
+        intent.putExtra("channel", channel);
+        intent.putExtra("showAddfollow", true);
+        return Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
     }
 
     @Test
@@ -175,6 +190,19 @@ public class MovieDetailFragmentTest {
         assertEquals("再按一次退出播放", ShadowToast.getTextOfLatestToast());
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playerFollowsAnAlbumOfChannelZeroAndKeepsTheButtonWhenTheServerRefuses() {
+        TextView follow = (TextView) player(203, 0).get().findViewById(R.id.add_follow);
+        follow.performClick();
+        AppTests.waitFor("the follow", () -> "已追剧".equals(follow.getText().toString()));
+        assertEquals("成功加入追剧", ShadowToast.getTextOfLatestToast());
+
+        TextView refused = (TextView) player(999, 2).get().findViewById(R.id.add_follow);   // not in the catalogue
+        refused.performClick();
+        AppTests.waitFor("the refusal", () -> "加入追剧失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("加入追剧", refused.getText().toString());
     }
 
     @Test

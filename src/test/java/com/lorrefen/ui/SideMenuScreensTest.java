@@ -174,6 +174,22 @@ public class SideMenuScreensTest {
     }
 
     @Test
+    public void recordsFollowAnAlbumOfChannelZeroAndShowARefusedFollow() {
+        long now = System.currentTimeMillis();
+        RecordsParser.instance().parser(app, "{\"code\":\"A00000\",\"data\":["
+                + record(203, now).replace("\"channel\":\"2\"", "\"channel\":\"0\"") + ","
+                + record(999, now - 1000) + "]}");   // 999 is not in the server's catalogue
+        open(R.id.side_playback_record_pannel, "播放记录");
+        AppTests.waitFor("two records", () -> rows() == 2);
+        row(0).findViewById(R.id.movie_add_follow).performClick();
+        AppTests.waitFor("the follow", () -> server.follows(device).contains(203));
+
+        row(1).findViewById(R.id.movie_add_follow).performClick();
+        AppTests.waitFor("the refusal", () -> "加入追剧失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("加入追剧", text(row(1).findViewById(R.id.movie_add_follow)));
+    }
+
+    @Test
     public void settingsKeepABoxOffAndSendFeedback() {
         open(R.id.side_settings_pannel, "设置");
         CheckBox wifi = main.findViewById(R.id.check_box_wifi);
