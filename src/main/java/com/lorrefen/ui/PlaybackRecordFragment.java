@@ -568,6 +568,7 @@ public class PlaybackRecordFragment extends BaseFragment {
             // assumed only when a full page of 10 came back.
             int countPerPage = result.getDataCount();
             mPlaybackAdapter.resetPage();
+            mPlaybackAdapter.pos = -1;
             if (countPerPage >= PER_PAGE_COUNT) {
                 mPlaybackAdapter.notifyMayHaveMorePages();
             }

@@ -171,6 +171,11 @@ public class SideMenuScreensTest {
         AppTests.waitFor("the first page", () -> rows() == 10);
         row(9);
         AppTests.waitFor("the second page", () -> rows() == 12);
+        // a pull refresh puts page 1 back; the end of the list then asks for page 2 again
+        ((PullToRefreshAmazingListView) main.findViewById(R.id.lsComposer)).setRefreshing();
+        AppTests.waitFor("the refresh", () -> rows() == 10);
+        row(9);
+        AppTests.waitFor("the second page again", () -> rows() == 12);
     }
 
     @Test
