@@ -223,14 +223,15 @@ public class PlaybackFragment extends BaseWebFragment {
                     mNoNetLayout.setVisibility(View.VISIBLE);
                 } else {
                     mNoNetLayout.setVisibility(View.GONE);
-                    // Tapping the no-network panel retries the load; the same suffix rule as
-                    // onResume applies, and each retry appends it again.
+                    // Tapping the no-network panel retries the load; the suffix is added only on the
+                    // first load, as in onResume, which afterwards just resumes the WebView.
                     if (!TextUtils.isEmpty(mUrl)) {
-                        if (mUrl.contains("iqiyi")) {
+                        if (mFirstLaunch && mUrl.contains("iqiyi")) {
                             mUrl = mUrl + "?src=fromfollowkingmbl";
                         }
                         mWebView.loadUrl(mUrl);
                         mUrlText.setText(mUrl);
+                        mFirstLaunch = false;
                     }
                 }
 
@@ -262,12 +263,11 @@ public class PlaybackFragment extends BaseWebFragment {
                 .isPlaybackInWifi(getActivity());
         boolean isWifi = NetUtils.isWifi(getActivity());
         // When playback is limited to Wi-Fi and the device is not on Wi-Fi, the activity is
-        // finished; the rest of the method still runs during this call.
+        // finished and nothing is loaded.
         if (!isWifi && justOnWifi) {
             CustomToast.show(mAppliactionContext, "仅wifi情况下可以播放！");
             getActivity().finish();
-        }
-        if (!NetUtils.checkNetwork(mAppliactionContext)) {
+        } else if (!NetUtils.checkNetwork(mAppliactionContext)) {
             mNoNetLayout.setVisibility(View.VISIBLE);
         } else {
             mNoNetLayout.setVisibility(View.GONE);
@@ -313,11 +313,13 @@ public class PlaybackFragment extends BaseWebFragment {
             mWebView.destroy();
             mWebView = null;
 
-            // Destroy also reports time measured from the last resume, so a pause followed by
-            // destroy sends an overlapping second report.
-            long time = System.currentTimeMillis() - mStartTime;
-            PlayTimeTask task = new PlayTimeTask();
-            task.execute(String.valueOf(time));
+            // Destroy reports the time since the last resume only if no pause has reported it;
+            // onPause clears mStartTime once it has.
+            if (mStartTime != 0) {
+                long time = System.currentTimeMillis() - mStartTime;
+                PlayTimeTask task = new PlayTimeTask();
+                task.execute(String.valueOf(time));
+            }
         }
     }
 
@@ -374,6 +376,7 @@ public class PlaybackFragment extends BaseWebFragment {
             long time = System.currentTimeMillis() - mStartTime;
             PlayTimeTask task = new PlayTimeTask();
             task.execute(String.valueOf(time));
+            mStartTime = 0;
         }
     }
 

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -203,6 +205,30 @@ public class MovieDetailFragmentTest {
         refused.performClick();
         AppTests.waitFor("the refusal", () -> "加入追剧失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("加入追剧", refused.getText().toString());
+    }
+
+    /** Offline at the start, the player loads on a tap of the no-network panel and then keeps the page. */
+    @Test
+    public void playerLoadsOnRetryResumesThePageAndReportsEachPlayTimeOnce() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<PlaybackActivity> player = player(201, 2);
+        View noNet = player.get().findViewById(R.id.no_network_indicator);
+        assertEquals(View.VISIBLE, noNet.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        noNet.performClick();
+        WebView web = (WebView) player.get().findViewById(R.id.webview);
+        assertEquals(server.base() + "play/201001.html", shadowOf(web).getLastLoadedUrl());
+        player.pause().resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());   // not loaded again
+
+        player.pause().stop().destroy();
+        boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);   // runs after the player's tasks
+        AppTests.waitFor("the player's tasks", () -> done[0]);
+        assertEquals(2, server.pingbacks().stream().filter(p -> "13".equals(p.get("t"))).count());
     }
 
     @Test
