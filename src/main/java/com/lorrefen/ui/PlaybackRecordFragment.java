@@ -856,7 +856,7 @@ public class PlaybackRecordFragment extends BaseFragment {
                                 String.format(mApplicationContext.getString(R.string.pref_zongyi_time),
                                         info.mDuration));
                 ViewStringUtil
-                        .appendViewText(vals, info.mActor, String.format(
+                        .appendViewText(vals, info.mSiteName, String.format(
                                 mApplicationContext.getString(R.string.pref_zongyi_source),
                                 info.mSiteName));
             } else {
