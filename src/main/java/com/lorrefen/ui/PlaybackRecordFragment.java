@@ -659,7 +659,7 @@ public class PlaybackRecordFragment extends BaseFragment {
                                         countPerPage);
 
                         return RecordsParser.instance().parser(
-                                getActivity().getApplicationContext(), strResult);
+                                mApplicationContext, strResult);
                     }
 
                     @Override
@@ -1101,9 +1101,8 @@ public class PlaybackRecordFragment extends BaseFragment {
         protected Boolean doInBackground(Integer... params) {
             boolean result = false;
             mId = params[0];
-            // Uses the activity as the context. If the fragment is detached before this runs, the
-            // activity is null.
-            String string = HttpTools.deleteFromRecords(getActivity(), mId);
+            // Uses the application context, which stays set if the fragment is detached first.
+            String string = HttpTools.deleteFromRecords(mApplicationContext, mId);
             Log.i(TAG, "delete result: " + string);
 
             // The local record is removed whatever the server answers, so the row disappears at
