@@ -171,6 +171,27 @@ public class SideMenuScreensTest {
         AppTests.waitFor("the first page", () -> rows() == 10);
         row(9);
         AppTests.waitFor("the second page", () -> rows() == 12);
+        // a pull refresh puts page 1 back; the end of the list then asks for page 2 again
+        ((PullToRefreshAmazingListView) main.findViewById(R.id.lsComposer)).setRefreshing();
+        AppTests.waitFor("the refresh", () -> rows() == 10);
+        row(9);
+        AppTests.waitFor("the second page again", () -> rows() == 12);
+    }
+
+    @Test
+    public void recordsFollowAnAlbumOfChannelZeroAndShowARefusedFollow() {
+        long now = System.currentTimeMillis();
+        RecordsParser.instance().parser(app, "{\"code\":\"A00000\",\"data\":["
+                + record(203, now).replace("\"channel\":\"2\"", "\"channel\":\"0\"") + ","
+                + record(999, now - 1000) + "]}");   // 999 is not in the server's catalogue
+        open(R.id.side_playback_record_pannel, "播放记录");
+        AppTests.waitFor("two records", () -> rows() == 2);
+        row(0).findViewById(R.id.movie_add_follow).performClick();
+        AppTests.waitFor("the follow", () -> server.follows(device).contains(203));
+
+        row(1).findViewById(R.id.movie_add_follow).performClick();
+        AppTests.waitFor("the refusal", () -> "加入追剧失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("加入追剧", text(row(1).findViewById(R.id.movie_add_follow)));
     }
 
     @Test
