@@ -52,9 +52,8 @@ public class UpdateService extends Service {
 		// 判断SD卡是否存在，并且是否具有读写权限
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			// 获得存储卡的路径
-			mUpdateDir = new File(Environment.getExternalStorageDirectory(),
-					"/app/download/");
+			// 应用私有目录, 其他应用无法在安装前替换安装包
+			mUpdateDir = getFilesDir();
 			if (!mUpdateDir.exists()) { // 若APP存放目录不存在，则创建目录
 				mUpdateDir.mkdirs();
 			}
@@ -74,8 +73,11 @@ public class UpdateService extends Service {
 			updateNotification.setLatestEventInfo(this, mAppAlias, "0%", pendingIntent);
 			updateNotificationManager.notify(0, updateNotification);
 			new Thread(new updateRunnable()).start(); // 这个是下载的重点
+		} else {
+			stopSelf(); // 不下载时不留服务运行
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// 被系统杀掉后不带intent重启无从下载, 所以不要求重启
+		return START_NOT_STICKY;
 	}
 
 	class updateRunnable implements Runnable {
@@ -84,8 +86,7 @@ public class UpdateService extends Service {
 			Message message = msgHandler.obtainMessage();
 			message.what = DOWNLOAD_COMPLETE;
 			try {
-				// 增加权限<uses-permission
-				// android:name="android.permission.WRITE_EXTERNAL_STORAGE"></uses-permission>
+				// 写入应用私有目录, 不需要存储卡的写权限
 				if (downloadFileFromUrl() <= 0)
 					message.what = DOWNLOAD_FAIL; // 这里是下载失败
 			} catch (Exception e) {
@@ -124,7 +125,7 @@ public class UpdateService extends Service {
 	};
 
 	/***
-	 * 从服务器下载最新的application文件存到SD中
+	 * 从服务器下载最新的application文件存到应用私有目录中
 	 * 
 	 * @return 已下载的字节数
 	 * @throws Exception
@@ -151,7 +152,7 @@ public class UpdateService extends Service {
 			if (httpConnection.getResponseCode() == 404)
 				throw new Exception("fail!");
 			is = httpConnection.getInputStream();
-			fos = new FileOutputStream(mUpdateFile, false);
+			fos = openFileOutput(mUpdateFile.getName(), MODE_WORLD_READABLE); // 安装程序要能读取
 			byte[] buffer = new byte[4096];
 			int readsize = 0;
 			while ((readsize = is.read(buffer)) > 0) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -48,8 +49,11 @@ public class UpdateTest {
 
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
-        File apk = new File(Environment.getExternalStorageDirectory(), "app/download/" + start.getStringExtra("app_name") + ".apk");
+        UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+        // a restart by the system would come without the intent, so the service asks for none
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(start, 0, 1));
+        // the package stays in the app's own folder, where no other app can swap it before the install
+        File apk = new File(app.getFilesDir(), start.getStringExtra("app_name") + ".apk");
         AppTests.waitFor("install intent", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
