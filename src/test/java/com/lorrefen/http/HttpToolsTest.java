@@ -12,6 +12,7 @@ import com.lorrefen.data.parser.ChannelParser;
 import com.lorrefen.data.parser.FollowPushParser;
 import com.lorrefen.db.table.ChannelTable;
 import com.lorrefen.db.table.FollowsTable;
+import com.lorrefen.util.string.StringUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -71,5 +76,23 @@ public class HttpToolsTest {
         Map<String, String> event = server.pingbacks().get(server.pingbacks().size() - 1);
         assertEquals("followkingsrch", event.get("a"));
         assertEquals("长安", event.get("s3"));
+    }
+
+    @Test
+    public void timeAndPercentTextReadsBack() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(0.33f, StringUtil.getPercent(1, 3), 0f);
+            assertTrue(Float.isInfinite(StringUtil.getPercent(1, 0)));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        Calendar c = Calendar.getInstance();
+        c.set(2014, Calendar.JUNE, 3, 14, 35, 20);
+        assertEquals("14:35", StringUtil.getHourSecond(c.getTime()));
+        String format = "yyyy-MM-dd HH:mm:ss";
+        String halfMinuteAgo = new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() - 30000));
+        assertTrue(StringUtil.getDate(halfMinuteAgo, format).matches("3[01]秒前"));
     }
 }

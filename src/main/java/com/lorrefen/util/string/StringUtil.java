@@ -7,9 +7,11 @@ import android.text.TextUtils;
 import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,9 +71,13 @@ public class StringUtil {
 	
 	public static float getPercent(int itemNum , long allVoteNum){
 		// Rounded to two decimals via text, e.g. 1 of 3 gives 0.33; a zero total gives NaN or
-		// Infinity before formatting.
+		// Infinity, which come back as such. The text uses '.' and the words parseFloat reads,
+		// whatever the device locale.
 		float p = (float)itemNum / (float)allVoteNum;
-        DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
+		symbols.setInfinity("Infinity");
+		symbols.setNaN("NaN");
+        DecimalFormat df = new DecimalFormat("0.00", symbols);
         String s = df.format(p);
         float fp = Float.parseFloat(s);
         return fp;
@@ -81,9 +87,8 @@ public class StringUtil {
 		String fomat = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat dfs = new SimpleDateFormat(fomat);
 		String rst = dfs.format(date);
-		// In "yyyy-MM-dd HH:mm:ss" index 10 is the space, so this returns " HH:m" with a leading
-		// space, e.g. " 14:3".
-		return rst.substring(10, 15);
+		// In "yyyy-MM-dd HH:mm:ss" "HH:mm" sits at index 11 to 16, e.g. "14:35".
+		return rst.substring(11, 16);
 	}
 	
 	/**获取时间的时*/
@@ -178,7 +183,7 @@ public class StringUtil {
 			long day = between / (24 * 3600);
 			long hour = between % (24 * 3600) / 3600;
 			long minute = between % 3600 / 60;
-			long second = between % 60 / 60;
+			long second = between % 60;
 			
 			if (day >= 1) {
 				// 日期显示
