@@ -1,10 +1,12 @@
 package com.lorrefen.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 
 import com.lorrefen.AppTests;
 import com.lorrefen.data.BaseData;
@@ -12,14 +14,22 @@ import com.lorrefen.data.parser.ChannelParser;
 import com.lorrefen.data.parser.FollowPushParser;
 import com.lorrefen.db.table.ChannelTable;
 import com.lorrefen.db.table.FollowsTable;
+import com.lorrefen.util.cache.BitmapLruCache;
+import com.lorrefen.util.net.MyHttpClient;
 import com.lorrefen.util.string.StringUtil;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.params.BasicHttpParams;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,6 +86,31 @@ public class HttpToolsTest {
         Map<String, String> event = server.pingbacks().get(server.pingbacks().size() - 1);
         assertEquals("followkingsrch", event.get("a"));
         assertEquals("长安", event.get("s3"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the bitmap is compressed as on a device
+    public void errorRepliesFreeTheirConnectionAndCachedBitmapsAreRecordedWhole() {
+        MyHttpClient.initCache(context);
+        MyHttpClient.getHttpClient(new BasicHttpParams());
+        // more 404s than the pool has connections; each must hand its connection back
+        for (int i = 0; i < 11; i++) {
+            assertNull(MyHttpClient.getforCache(get(server.base() + "missing")));
+        }
+        assertTrue(MyHttpClient.getforCache(get(server.base() + "search/hotquery")).contains("\"data\""));
+
+        BitmapLruCache cache = BitmapLruCache.getInstance(context, new BitmapLruCache.BitmapCacheParams());
+        long before = cache.getCacheSize();
+        cache.put("httptoolstest", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        File entry = cache.getCacheFile("httptoolstest");
+        assertTrue(entry.length() > 0);
+        assertEquals(entry.length(), cache.getCacheSize() - before);
+    }
+
+    private static HttpGet get(String url) {
+        HttpGet get = new HttpGet(url);
+        ConnManagerParams.setTimeout(get.getParams(), 1000);
+        return get;
     }
 
     @Test

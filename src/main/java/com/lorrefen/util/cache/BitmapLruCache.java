@@ -141,9 +141,10 @@ public class BitmapLruCache extends MyDiskLruCache {
     private void putBitmapToDiskCache(String key, Bitmap value) {
         if (mCache != null) {
             OutputStream out = null;
+            DiskLruCache.Editor editor = null;
             try {
                 // 根据key生成缓存文件
-                DiskLruCache.Editor editor = mCache.edit(key);
+                editor = mCache.edit(key);
                 // A null editor means no edit could be obtained for this key, so the write is
                 // skipped.
                 if (editor == null) {
@@ -154,13 +155,18 @@ public class BitmapLruCache extends MyDiskLruCache {
                 // 进行压缩并写入缓存
                 value.compress(((BitmapCacheParams) mCacheParams).compressFormat, ((BitmapCacheParams) mCacheParams).compressQuality, out);
 
-                // Commit comes before flush so the finished entry is what gets recorded. Any
-                // failure is only printed, and the memory copy stays.
+                // The stream is closed before the commit, so the buffered bytes are in the file when
+                // the entry and its size are recorded. Any failure is only printed, the edit is
+                // given up so the key can be written again, and the memory copy stays.
+                out.close();
                 editor.commit();
                 // 刷新缓存
                 mCache.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (editor != null) {
+                    editor.abortUnlessCommitted();
+                }
             } finally {
                 if (out != null) {
                     try {

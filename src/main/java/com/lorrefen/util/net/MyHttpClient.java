@@ -297,10 +297,11 @@ public class MyHttpClient {
         HttpResponse httpResponse = null;
         String result = null;
         String key = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             String uri = httpGet.getURI().toString();
             key = uriToKey(uri);
-            DiskLruCache.Snapshot snapshot = cache.get(key);
+            snapshot = cache.get(key);
             if (snapshot != null) {
                 String lastmodify = snapshot
                         .getString(INT_MODIFIED_SINCE);
@@ -326,16 +327,20 @@ public class MyHttpClient {
                     cache.flush();
                     return result;
                 default:
+                    // 读完响应体, 连接才回到连接池
+                    if (httpResponse.getEntity() != null) {
+                        httpResponse.getEntity().consumeContent();
+                    }
                     return result;
             }
             // 仅在成功获取新内容后更新缓存
             try {
-                DiskLruCache.Editor editor = cache.edit(key);
                 Header last_modify_header = httpResponse
                         .getLastHeader(LAST_MODIFIED);
                 if (last_modify_header == null) {
                     cache.remove(key);
                 } else if (result != null && !"".equalsIgnoreCase(result)) {
+                    DiskLruCache.Editor editor = cache.edit(key);
                     if (editor != null) {
                         editor.set(ENTRY_METADATA, last_modify_header.getValue());
                         editor.set(ENTRY_BODY, result);
@@ -354,6 +359,10 @@ public class MyHttpClient {
             result = null;
         } catch (Exception e) {
             result = null;
+        } finally {
+            if (snapshot != null) {
+                snapshot.close();
+            }
         }
         return result;
     }
