@@ -192,8 +192,9 @@ public abstract class ImageDownLoader extends ImageFetcher {
 			}
 		}
 		HashMap<String, Object> rstMap = new HashMap<String, Object>();
-		// Unknown (-1) or zero lengths are reported as 0, so the size is never negative.
-		if (size <= 0L) {
+		// Unknown (-1) or zero lengths are reported as 0, so the size is never negative, and so is
+		// a body that gave no image.
+		if (size <= 0L || !success) {
 			size = 0L;
 		}
 		rstMap.put(SIZE, size);

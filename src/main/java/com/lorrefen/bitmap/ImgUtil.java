@@ -441,9 +441,9 @@ public class ImgUtil {
 		paint.setColor(0xff424242);
 		canvas.drawARGB(0, 0, 0, 0);
 
-		// The radius is half the width, so a non-square source is cut to a circle touching the
-		// left and right edges.
-		canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, paint);
+		// The radius is half the shorter side, so a non-square source is cut to a circle touching
+		// its nearer edges.
+		canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 2, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(source, rect, rect, paint);
 		// The bitmap is still strongly held by the local variable, so get() returns it.

@@ -72,8 +72,9 @@ public class ObjectDiskLruCache extends MyDiskLruCache {
     public void put(String key, Object value) {
         checkDirectory();
         ObjectOutputStream objectOut = null;
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = mCache.edit(key);
+            editor = mCache.edit(key);
             if (editor != null) {
                 OutputStream out = editor.newOutputStream(0);
                 objectOut = new ObjectOutputStream(out);
@@ -82,6 +83,10 @@ public class ObjectDiskLruCache extends MyDiskLruCache {
                 mCache.flush();
             }
         } catch (Exception e1) {
+            // 放弃这次编辑, 否则该key一直被锁住, 以后再也写不进去
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
         } finally {
             try {
                 objectOut.close();

@@ -49,12 +49,17 @@ public class StringDiskLruCache extends MyDiskLruCache {
     @Override
     public void put(String key, Object value) {
         checkDirectory();
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = mCache.edit(key);
+            editor = mCache.edit(key);
             editor.set(0, String.valueOf(value));
             editor.commit();
             mCache.flush();
         } catch (Exception e) {
+            // 放弃这次编辑, 否则该key一直被锁住, 以后再也写不进去
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
         }
     }
 

@@ -78,8 +78,8 @@ public class DownloadApkThread extends Thread {
 
                     count += numread;
 
-                    // 计算进度条位置
-                    percent = (int) (((float) count / length) * 100);
+                    // 计算进度条位置 (没有文件大小时无从计算, 保持0)
+                    percent = length > 0 ? (int) (((float) count / length) * 100) : 0;
                     if (null != mDownloadInterface) {
                         mDownloadInterface.processing(percent);
                         Logger.d(TAG, "Download progress ..." + percent + "%");
