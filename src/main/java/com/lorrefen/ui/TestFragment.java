@@ -227,6 +227,10 @@ implements TouchEventHandler {
 		
 		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
 			mContent = savedInstanceState.getString(KEY_CONTENT);
+			mIndex = savedInstanceState.getInt("TestFragment:Index");
+			mLayoutId = savedInstanceState.getInt("TestFragment:LayoutId");
+			mState = savedInstanceState.getInt("TestFragment:State");
+			mTitle = savedInstanceState.getString("TestFragment:Title");
 		}
 
 		mDefaultBmp = BitmapFactory.decodeResource(getResources(), R.drawable.img_default_bg);
@@ -974,9 +978,13 @@ implements TouchEventHandler {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Only the repeated content text survives a state restore. Index, layout id and state are
-		// set in newInstance only.
+		// Everything newInstance sets survives a state restore, which builds the fragment with the
+		// default constructor.
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putInt("TestFragment:Index", mIndex);
+		outState.putInt("TestFragment:LayoutId", mLayoutId);
+		outState.putInt("TestFragment:State", mState);
+		outState.putString("TestFragment:Title", mTitle);
 	}
 	
 	class PaginationComposerAdapter extends AmazingAdapter {

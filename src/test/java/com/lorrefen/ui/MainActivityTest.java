@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ public class MainActivityTest {
 
     private StubServer server;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -79,6 +81,16 @@ public class MainActivityTest {
         }
         assertEquals(expected, shown);
         assertEquals(View.GONE, activity.findViewById(R.id.launcher).getVisibility());
+    }
+
+    @Test
+    public void rotationRebuildsTheTabsFromTheSavedState() {
+        launch(false);
+        controller.recreate();   // saves the state, destroys the activity and restores a new one from it
+        activity = controller.get();
+        AppTests.waitFor("推荐 rows again", () -> page(0).mSuggestAdapter != null && page(0).mSuggestAdapter.getCount() > 0);
+        TestFragment tv = page(1);
+        AppTests.waitFor("电视剧 albums again", () -> tv.mChannelAdapter != null && shown(tv).size() == 18);
     }
 
     @Test
@@ -174,7 +186,8 @@ public class MainActivityTest {
         }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lorrefen");
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
         AppTests.waitFor("推荐 rows", () -> page(0).mSuggestAdapter != null && page(0).mSuggestAdapter.getCount() > 0);
     }
 
