@@ -161,6 +161,9 @@ public class MovieDetailFragment extends BaseFragment implements
         if (mGetMovieDetailTask != null) {
             mGetMovieDetailTask.cancel(false);
         }
+        if (mGetMovieDetailByDocTask != null) {
+            mGetMovieDetailByDocTask.cancel(false);
+        }
     }
 
     @Override

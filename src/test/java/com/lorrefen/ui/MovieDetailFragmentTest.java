@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +119,31 @@ public class MovieDetailFragmentTest {
         assertEquals(Arrays.asList("30-21", "20-1"), titles);
         assertEquals(10, grid(30).getAdapter().getCount());
         assertEquals(20, grid(20).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingASearchEntryBeforeItsDetailArrivesDropsTheReply() {
+        Bundle b = new Bundle();
+        b.putInt("layout", R.layout.movie_detail_layout);
+        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
+                MovieDetailFragment.class.getName(), "MovieDetailFragment", null, b, SingleFragmentActivity.class);
+        intent.putExtra("search", true);
+        intent.putExtra("docId", "doc201");
+        intent.putExtra("channel", 2);
+        synchronized (server) {   // the stand-in answers nothing until the screen is gone
+            ActivityController<SingleFragmentActivity> c = Robolectric.buildActivity(SingleFragmentActivity.class, intent);
+            activity = c.setup().pause().stop().destroy().get();
+        }
+        // AsyncTasks run one after another, so this one ends after the detail fetch has posted its reply
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        }.execute();
+        AppTests.waitFor("the detail reply", () -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, requests("zhuijuwang/album/get_album_info?docid=doc201"));
+        assertEquals("", text(R.id.movie_director));   // the reply did not fill the screen that was left
     }
 
     @Test
