@@ -1247,7 +1247,11 @@ public class MovieDetailFragment extends BaseFragment implements
         protected void onPostExecute(BaseData result) {
 
             super.onPostExecute(result);
-            // The button switches to "cancel" whatever the parsed result says.
+            // The button switches to "cancel" only when the server returned the followed album.
+            if (!result.isHasData()) {
+                CustomToast.show(mApplicationContext, "加入追剧失败");
+                return;
+            }
             mShouldAdd = false;
             mBtnAddFollows.setText("取消追剧");
             CustomToast.show(mApplicationContext, "成功加入追剧");

@@ -168,6 +168,24 @@ public class MovieDetailFragmentTest {
                 && r.contains("aid=203")));
     }
 
+    @Test
+    public void followRefusedByTheServerKeepsTheButtonToAdd() {
+        Bundle b = new Bundle();
+        b.putInt("layout", R.layout.movie_detail_layout);
+        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
+                MovieDetailFragment.class.getName(), "MovieDetailFragment", null, b, SingleFragmentActivity.class);
+        intent.putExtra("albumId", 299);   // an album the server does not have, e.g. from an old shortcut
+        intent.putExtra("channel", 2);
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        AppTests.waitFor("the detail reply", () -> !activity.findViewById(R.id.progress_layout).isShown());
+        TextView follow = (TextView) activity.findViewById(R.id.movie_add_follow);
+        follow.performClick();
+        AppTests.waitFor("the follow reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("加入追剧失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("加入追剧", follow.getText().toString());
+        assertEquals(0, followRows(299));
+    }
+
     /** Plays the episode tapped, then the same one from the play button, in a player on Wi-Fi. */
     @Test
     public void playOpensThePlayerOnTheEpisodeAndRecordsItBackTwiceCloses() {
