@@ -328,8 +328,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Caps feedback at 1000 characters by deleting the last typed character when the limit is
-     * passed.
+     * Caps feedback at 1000 characters by deleting the last typed or pasted characters past the
+     * limit.
      */
     class FeedbackTextWatcher implements TextWatcher {
 
@@ -347,9 +347,9 @@ public class SettingsFragment extends BaseFragment {
             // reflects the text after the change.
             if (mTemp.length() > 1000) {
                 CustomToast.show(mApplicationContext, "你输入的字数已经超过了限制！");
-                // Removes the character just before the caret; with mStart = 1001 it deletes index
-                // 1000 up to the selection end.
-                s.delete(mStart - 1, mEnd);
+                // Removes the characters past the limit just before the caret in one edit; with
+                // mStart = 1001 it deletes index 1000 up to the selection end.
+                s.delete(mStart - (mTemp.length() - 1000), mEnd);
                 int tempSelection = mStart;
                 mFeedbackEdit.setText(s);
                 mFeedbackEdit.setSelection(tempSelection);

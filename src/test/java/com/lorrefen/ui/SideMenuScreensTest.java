@@ -202,6 +202,25 @@ public class SideMenuScreensTest {
     }
 
     @Test
+    public void feedbackStopsAtAThousandCharacters() {
+        open(R.id.side_settings_pannel, "设置");
+        EditText box = main.findViewById(R.id.feedback_edit_text);
+        String hundred = String.join("", Collections.nCopies(100, "卡"));
+        box.setText(String.join("", Collections.nCopies(10, hundred)));
+        box.setSelection(1000);
+        box.getText().insert(1000, "顿");                        // typed at the end
+        assertEquals(1000, box.length());
+        assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        box.setText(hundred);
+        box.setSelection(100);
+        box.getText().insert(100, String.join("", Collections.nCopies(15, hundred)));   // pasted
+        assertEquals(1000, box.length());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void radarAndQrScreensOpenAndReturn() {
         open(R.id.side_video_radar_pannel, "视频雷达");
         backToMain();
