@@ -64,6 +64,7 @@ public final class StubServer {
     private final List<String> feedbacks = new ArrayList<>();
     private final List<Map<String, String>> pingbacks = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<String> failing = new ArrayList<>();                       // paths answered with nothing
     private final Map<String, byte[]> images = new HashMap<>();
     private long lastAddTime;
 
@@ -141,8 +142,14 @@ public final class StubServer {
         feedbacks.clear();
         pingbacks.clear();
         requests.clear();
+        failing.clear();
         lastAddTime = 0;
         loadCatalogue();
+    }
+
+    /** Answers the path (as in requests()) with an empty reply until reset, as a server whose service is down. */
+    public synchronized void fail(String path) {
+        failing.add(path);
     }
 
     public synchronized List<String> feedbacks() {
@@ -286,7 +293,8 @@ public final class StubServer {
             synchronized (this) {
                 requests.add(path + (raw == null ? "" : "?" + raw));
                 try {
-                    reply = route(path, query(raw));
+                    reply = failing.contains(path) ? new Object[] {"text/plain; charset=utf-8", new byte[0]}
+                            : route(path, query(raw));
                 } catch (RuntimeException e) {       // still a 200, so the client's pooled connection is freed
                     e.printStackTrace();
                     reply = json(obj("code", FAIL, "msg", e.toString()));

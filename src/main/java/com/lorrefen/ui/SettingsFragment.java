@@ -305,8 +305,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Posts feedback off the UI thread; the result is always null, so success is not checked and
-     * the box is cleared either way.
+     * Posts feedback off the UI thread; the box is cleared only when the server replied, so
+     * feedback that was not sent stays for another try.
      */
     class FeedbackSubmitTask extends AsyncTask<String, Void, Boolean> {
 
@@ -315,12 +315,16 @@ public class SettingsFragment extends BaseFragment {
             String content = params[0];
             String res = HttpTools.feedbackSubmit(getActivity(), content);
             Log.i(TAG, "feedback res: " + res);
-            return null;
+            return !TextUtils.isEmpty(res);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!result) {
+                CustomToast.show(mApplicationContext, "反馈信息提交失败");
+                return;
+            }
             mFeedbackEdit.setText("");
             CustomToast.show(mApplicationContext, "反馈信息已提交");
         }

@@ -221,6 +221,18 @@ public class SideMenuScreensTest {
     }
 
     @Test
+    public void feedbackTheServerDidNotTakeStaysInTheBox() {
+        server.fail("zhuijuwang/feedback/fb");
+        open(R.id.side_settings_pannel, "设置");
+        EditText box = main.findViewById(R.id.feedback_edit_text);
+        box.setText("播放卡顿");
+        main.findViewById(R.id.feedback_submit).performClick();
+        AppTests.waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("反馈信息提交失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("播放卡顿", text(box));
+    }
+
+    @Test
     public void radarAndQrScreensOpenAndReturn() {
         open(R.id.side_video_radar_pannel, "视频雷达");
         backToMain();
