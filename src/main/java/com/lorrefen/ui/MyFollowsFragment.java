@@ -113,6 +113,13 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
     public void onDestroy() {
         super.onDestroy();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view opens its own cursor in onViewCreated, so this view's one is closed with it.
+        mChannelAdapter.changeCursor(null);
+    }
     
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -217,7 +224,8 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
         mChannelList = mPullToRefreshList.getRefreshableView();
         mChannelList.setLoadingView(getActivity().getLayoutInflater().inflate(R.layout.loading_view, null));
         
-        // Rows are ordered by updateTime ascending; the adapter owns this cursor for its lifetime.
+        // Rows are ordered by updateTime ascending; the adapter owns this cursor until the view is
+        // destroyed.
         Cursor cursor = mApplicationContext.getContentResolver().query(FollowsTable.URL, new String[]{
                 }, null, new String[]{
                 }, "updateTime asc;");
@@ -613,6 +621,8 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
             }
             
             mChannelAdapter.resetPage();
+            // Page 1 is back, so the end of the list may ask for page 2 again.
+            mChannelAdapter.pos = -1;
             mChannelAdapter.notifyDataSetChanged();            
             
             // Fewer stored rows than one page means the server has no more, e.g. 7 rows with page
@@ -684,6 +694,7 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
             // Closed on every result, including errors, so the pull header never stays open.
             mPullToRefreshList.onRefreshComplete();
             mChannelAdapter.resetPage();
+            mChannelAdapter.pos = -1;
             int count = getFollowCounts();
             Log.i(TAG, "onPostExecute() count: "+count);
             if (count < PER_PAGE_SIZE) {
@@ -802,6 +813,8 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
                     if (mCurCount == 0) {
                         new PullRefreshTask().execute();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }

@@ -10,8 +10,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -118,7 +120,36 @@ public class SideMenuScreensTest {
         assertEquals(Collections.singletonList(202), server.follows(device));
         assertEquals(1, FollowCountsHelper.getTotalCounts(app));
         assertEquals(0, FollowCountsHelper.getTotalUpdates(app));
+        Cursor shown = follows().mChannelAdapter.getCursor();
         backToMain();
+        assertTrue(shown.isClosed());
+    }
+
+    private MyFollowsFragment follows() {
+        return (MyFollowsFragment) main.getSupportFragmentManager().findFragmentByTag("MyFollowsFragment");
+    }
+
+    /** Lays the list out to its last row while the user is scrolling, which asks for the next page. */
+    private void scrollToTheEnd() {
+        follows().mChannelAdapter.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        row(9);
+    }
+
+    @Test
+    public void followsLoadTheNextPageAgainAfterAPullRefresh() {
+        for (int album = 201; album <= 212; album++) {
+            HttpTools.addToFollows(app, album);
+        }
+        open(R.id.side_my_follows_pannel, "我的追剧");
+        AppTests.waitFor("the first page", () -> rows() == 10);
+        scrollToTheEnd();
+        AppTests.waitFor("the second page", () -> rows() == 12);
+        PullToRefreshAmazingListView pull = main.findViewById(R.id.lsComposer);
+        pull.setRefreshing();
+        AppTests.waitFor("the refresh", () -> pull.getLoadingLayoutProxy().getVisibility() == View.GONE);
+        assertEquals(10, rows());
+        scrollToTheEnd();
+        AppTests.waitFor("the second page again", () -> rows() == 12);
     }
 
     /** A play-record reply for album albumId (a TV series), added at the given time. */
