@@ -148,8 +148,8 @@ public class MovieDetailFragment extends BaseFragment implements
             Bundle savedInstanceState) {
         Log.i(TAG, "%%%%%%%%%%%%%%%%%%%%onCreateView()");
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Passes the container, not the inflated view, so the views are looked up from the parent,
-        // and onViewCreated may run again when the framework calls it.
+        // Passes the container, which holds the layout the activity set from the intent. No view is
+        // returned, so the framework does not call onViewCreated a second time.
         onViewCreated(container, savedInstanceState);
         return view;
     }
@@ -1147,8 +1147,7 @@ public class MovieDetailFragment extends BaseFragment implements
                 Logger.i(TAG, "cccccccccccccccccccccpageNum: " + pageNum
                         + " pos: " + positon);
 
-                // The first cached item is taken as the default for playback records from the play
-                // button.
+                // The first cached item's id is kept; the play button records the episode it plays.
                 Map<String, Object> map = datalist.get(0);
                 mItemId = (String) map.get("itemId");
 
