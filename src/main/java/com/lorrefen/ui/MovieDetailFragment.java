@@ -1235,7 +1235,7 @@ public class MovieDetailFragment extends BaseFragment implements
                     mAlbumId + "",
                     "" + PingbackTools.sPingArray[mChannel - 1]);
 
-            String inStr = HttpTools.addToFollows(getActivity(),
+            String inStr = HttpTools.addToFollows(mApplicationContext,
                     albumId);
             BaseData result = FollowItemParser.instance().parser(
                     mApplicationContext, inStr);
