@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -59,12 +58,17 @@ public class MovieDetailFragmentTest {
         server = AppTests.server();
     }
 
-    /** Opens the detail as a push notification does (layout, albumId and channel), and waits for it. */
-    private void open(int albumId, int channel) {
+    /** The detail's start intent with its layout, as every entry builds it. */
+    private static Intent detail() {
         Bundle b = new Bundle();
         b.putInt("layout", R.layout.movie_detail_layout);
-        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
+        return SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
                 MovieDetailFragment.class.getName(), "MovieDetailFragment", null, b, SingleFragmentActivity.class);
+    }
+
+    /** Opens the detail as a push notification does (layout, albumId and channel), and waits for it. */
+    private void open(int albumId, int channel) {
+        Intent intent = detail();
         intent.putExtra("albumId", albumId);
         intent.putExtra("channel", channel);
         activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
@@ -123,16 +127,12 @@ public class MovieDetailFragmentTest {
 
     @Test
     public void leavingASearchEntryBeforeItsDetailArrivesDropsTheReply() {
-        Bundle b = new Bundle();
-        b.putInt("layout", R.layout.movie_detail_layout);
-        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
-                MovieDetailFragment.class.getName(), "MovieDetailFragment", null, b, SingleFragmentActivity.class);
+        Intent intent = detail();
         intent.putExtra("search", true);
         intent.putExtra("docId", "doc201");
         intent.putExtra("channel", 2);
         synchronized (server) {   // the stand-in answers nothing until the screen is gone
-            ActivityController<SingleFragmentActivity> c = Robolectric.buildActivity(SingleFragmentActivity.class, intent);
-            activity = c.setup().pause().stop().destroy().get();
+            activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().pause().stop().destroy().get();
         }
         // AsyncTasks run one after another, so this one ends after the detail fetch has posted its reply
         AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
@@ -170,10 +170,7 @@ public class MovieDetailFragmentTest {
 
     @Test
     public void followRefusedByTheServerKeepsTheButtonToAdd() {
-        Bundle b = new Bundle();
-        b.putInt("layout", R.layout.movie_detail_layout);
-        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
-                MovieDetailFragment.class.getName(), "MovieDetailFragment", null, b, SingleFragmentActivity.class);
+        Intent intent = detail();
         intent.putExtra("albumId", 299);   // an album the server does not have, e.g. from an old shortcut
         intent.putExtra("channel", 2);
         activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
