@@ -148,8 +148,8 @@ public class MovieDetailFragment extends BaseFragment implements
             Bundle savedInstanceState) {
         Log.i(TAG, "%%%%%%%%%%%%%%%%%%%%onCreateView()");
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Passes the container, not the inflated view, so the views are looked up from the parent,
-        // and onViewCreated may run again when the framework calls it.
+        // Passes the container, which holds the layout the activity set from the intent. No view is
+        // returned, so the framework does not call onViewCreated a second time.
         onViewCreated(container, savedInstanceState);
         return view;
     }
@@ -160,6 +160,9 @@ public class MovieDetailFragment extends BaseFragment implements
         super.onDestroy();
         if (mGetMovieDetailTask != null) {
             mGetMovieDetailTask.cancel(false);
+        }
+        if (mGetMovieDetailByDocTask != null) {
+            mGetMovieDetailByDocTask.cancel(false);
         }
     }
 
@@ -1144,8 +1147,7 @@ public class MovieDetailFragment extends BaseFragment implements
                 Logger.i(TAG, "cccccccccccccccccccccpageNum: " + pageNum
                         + " pos: " + positon);
 
-                // The first cached item is taken as the default for playback records from the play
-                // button.
+                // The first cached item's id is kept; the play button records the episode it plays.
                 Map<String, Object> map = datalist.get(0);
                 mItemId = (String) map.get("itemId");
 
@@ -1233,7 +1235,7 @@ public class MovieDetailFragment extends BaseFragment implements
                     mAlbumId + "",
                     "" + PingbackTools.sPingArray[mChannel - 1]);
 
-            String inStr = HttpTools.addToFollows(getActivity(),
+            String inStr = HttpTools.addToFollows(mApplicationContext,
                     albumId);
             BaseData result = FollowItemParser.instance().parser(
                     mApplicationContext, inStr);
@@ -1244,7 +1246,11 @@ public class MovieDetailFragment extends BaseFragment implements
         protected void onPostExecute(BaseData result) {
 
             super.onPostExecute(result);
-            // The button switches to "cancel" whatever the parsed result says.
+            // The button switches to "cancel" only when the server returned the followed album.
+            if (!result.isHasData()) {
+                CustomToast.show(mApplicationContext, "加入追剧失败");
+                return;
+            }
             mShouldAdd = false;
             mBtnAddFollows.setText("取消追剧");
             CustomToast.show(mApplicationContext, "成功加入追剧");

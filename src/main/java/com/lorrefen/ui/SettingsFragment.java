@@ -305,8 +305,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Posts feedback off the UI thread; the result is always null, so success is not checked and
-     * the box is cleared either way.
+     * Posts feedback off the UI thread; the box is cleared only when the server replied, so
+     * feedback that was not sent stays for another try.
      */
     class FeedbackSubmitTask extends AsyncTask<String, Void, Boolean> {
 
@@ -315,12 +315,16 @@ public class SettingsFragment extends BaseFragment {
             String content = params[0];
             String res = HttpTools.feedbackSubmit(getActivity(), content);
             Log.i(TAG, "feedback res: " + res);
-            return null;
+            return !TextUtils.isEmpty(res);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (!result) {
+                CustomToast.show(mApplicationContext, "反馈信息提交失败");
+                return;
+            }
             mFeedbackEdit.setText("");
             CustomToast.show(mApplicationContext, "反馈信息已提交");
         }
@@ -328,8 +332,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Caps feedback at 1000 characters by deleting the last typed character when the limit is
-     * passed.
+     * Caps feedback at 1000 characters by deleting the last typed or pasted characters past the
+     * limit.
      */
     class FeedbackTextWatcher implements TextWatcher {
 
@@ -347,9 +351,9 @@ public class SettingsFragment extends BaseFragment {
             // reflects the text after the change.
             if (mTemp.length() > 1000) {
                 CustomToast.show(mApplicationContext, "你输入的字数已经超过了限制！");
-                // Removes the character just before the caret; with mStart = 1001 it deletes index
-                // 1000 up to the selection end.
-                s.delete(mStart - 1, mEnd);
+                // Removes the characters past the limit just before the caret in one edit; with
+                // mStart = 1001 it deletes index 1000 up to the selection end.
+                s.delete(mStart - (mTemp.length() - 1000), mEnd);
                 int tempSelection = mStart;
                 mFeedbackEdit.setText(s);
                 mFeedbackEdit.setSelection(tempSelection);

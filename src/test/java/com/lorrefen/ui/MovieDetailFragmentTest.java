@@ -61,12 +61,17 @@ public class MovieDetailFragmentTest {
         server = AppTests.server();
     }
 
-    /** Opens the detail as a push notification does (layout, albumId and channel), and waits for it. */
-    private void open(int albumId, int channel) {
+    /** The detail's start intent with its layout, as every entry builds it. */
+    private static Intent detail() {
         Bundle b = new Bundle();
         b.putInt("layout", R.layout.movie_detail_layout);
-        Intent intent = SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
+        return SingleFragmentHelper.getStartIntent(RuntimeEnvironment.getApplication(),
                 MovieDetailFragment.class.getName(), "MovieDetailFragment", null, b, SingleFragmentActivity.class);
+    }
+
+    /** Opens the detail as a push notification does (layout, albumId and channel), and waits for it. */
+    private void open(int albumId, int channel) {
+        Intent intent = detail();
         intent.putExtra("albumId", albumId);
         intent.putExtra("channel", channel);
         activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
@@ -137,6 +142,27 @@ public class MovieDetailFragmentTest {
     }
 
     @Test
+    public void leavingASearchEntryBeforeItsDetailArrivesDropsTheReply() {
+        Intent intent = detail();
+        intent.putExtra("search", true);
+        intent.putExtra("docId", "doc201");
+        intent.putExtra("channel", 2);
+        synchronized (server) {   // the stand-in answers nothing until the screen is gone
+            activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().pause().stop().destroy().get();
+        }
+        // AsyncTasks run one after another, so this one ends after the detail fetch has posted its reply
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                return null;
+            }
+        }.execute();
+        AppTests.waitFor("the detail reply", () -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, requests("zhuijuwang/album/get_album_info?docid=doc201"));
+        assertEquals("", text(R.id.movie_director));   // the reply did not fill the screen that was left
+    }
+
+    @Test
     public void followStoresTheRowAndRaisesTheCountUnfollowUndoesBothOnce() {
         Context context = RuntimeEnvironment.getApplication();
         FollowCountsHelper.initFollowCountsTable(context, 2, 0);   // as MainActivity leaves it
@@ -156,6 +182,21 @@ public class MovieDetailFragmentTest {
         assertEquals(2, FollowCountsHelper.getTotalCounts(context));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("zhuijuwang/follow/delete?")
                 && r.contains("aid=203")));
+    }
+
+    @Test
+    public void followRefusedByTheServerKeepsTheButtonToAdd() {
+        Intent intent = detail();
+        intent.putExtra("albumId", 299);   // an album the server does not have, e.g. from an old shortcut
+        intent.putExtra("channel", 2);
+        activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+        AppTests.waitFor("the detail reply", () -> !activity.findViewById(R.id.progress_layout).isShown());
+        TextView follow = (TextView) activity.findViewById(R.id.movie_add_follow);
+        follow.performClick();
+        AppTests.waitFor("the follow reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("加入追剧失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("加入追剧", follow.getText().toString());
+        assertEquals(0, followRows(299));
     }
 
     /** Plays the episode tapped, then the same one from the play button, in a player on Wi-Fi. */

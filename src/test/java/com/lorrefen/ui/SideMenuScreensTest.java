@@ -10,8 +10,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -118,7 +120,36 @@ public class SideMenuScreensTest {
         assertEquals(Collections.singletonList(202), server.follows(device));
         assertEquals(1, FollowCountsHelper.getTotalCounts(app));
         assertEquals(0, FollowCountsHelper.getTotalUpdates(app));
+        Cursor shown = follows().mChannelAdapter.getCursor();
         backToMain();
+        assertTrue(shown.isClosed());
+    }
+
+    private MyFollowsFragment follows() {
+        return (MyFollowsFragment) main.getSupportFragmentManager().findFragmentByTag("MyFollowsFragment");
+    }
+
+    /** Lays the list out to its last row while the user is scrolling, which asks for the next page. */
+    private void scrollToTheEnd() {
+        follows().mChannelAdapter.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        row(9);
+    }
+
+    @Test
+    public void followsLoadTheNextPageAgainAfterAPullRefresh() {
+        for (int album = 201; album <= 212; album++) {
+            HttpTools.addToFollows(app, album);
+        }
+        open(R.id.side_my_follows_pannel, "我的追剧");
+        AppTests.waitFor("the first page", () -> rows() == 10);
+        scrollToTheEnd();
+        AppTests.waitFor("the second page", () -> rows() == 12);
+        PullToRefreshAmazingListView pull = main.findViewById(R.id.lsComposer);
+        pull.setRefreshing();
+        AppTests.waitFor("the refresh", () -> pull.getLoadingLayoutProxy().getVisibility() == View.GONE);
+        assertEquals(10, rows());
+        scrollToTheEnd();
+        AppTests.waitFor("the second page again", () -> rows() == 12);
     }
 
     /** A play-record reply for album albumId (a TV series), added at the given time. */
@@ -220,6 +251,37 @@ public class SideMenuScreensTest {
         main.findViewById(R.id.feedback_submit).performClick();
         AppTests.waitFor("the feedback", () -> !server.feedbacks().isEmpty());
         assertEquals(Arrays.asList("播放卡顿"), server.feedbacks());
+    }
+
+    @Test
+    public void feedbackStopsAtAThousandCharacters() {
+        open(R.id.side_settings_pannel, "设置");
+        EditText box = main.findViewById(R.id.feedback_edit_text);
+        String hundred = String.join("", Collections.nCopies(100, "卡"));
+        box.setText(String.join("", Collections.nCopies(10, hundred)));
+        box.setSelection(1000);
+        box.getText().insert(1000, "顿");                        // typed at the end
+        assertEquals(1000, box.length());
+        assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        box.setText(hundred);
+        box.setSelection(100);
+        box.getText().insert(100, String.join("", Collections.nCopies(15, hundred)));   // pasted
+        assertEquals(1000, box.length());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void feedbackTheServerDidNotTakeStaysInTheBox() {
+        server.fail("zhuijuwang/feedback/fb");
+        open(R.id.side_settings_pannel, "设置");
+        EditText box = main.findViewById(R.id.feedback_edit_text);
+        box.setText("播放卡顿");
+        main.findViewById(R.id.feedback_submit).performClick();
+        AppTests.waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("反馈信息提交失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("播放卡顿", text(box));
     }
 
     @Test
