@@ -721,9 +721,9 @@ public class MovieDetailFragment extends BaseFragment implements
                     channel = "2";
                 }
 
-                // These parse cursor text, so a null or non-numeric newestNumber, itemTotalNumber
-                // or channel value throws NumberFormatException here.
-                mNewestNum = Integer.parseInt(newestNum);
+                // These parse cursor text, so a null or non-numeric itemTotalNumber or channel value
+                // throws NumberFormatException here; an empty newestNumber, as for a movie, gives 0.
+                mNewestNum = StringUtil.getInteger(newestNum);
                 mTotal = Integer.parseInt(itemTotal);
                 mChannel = Integer.parseInt(channel);
                 mImageUrl = imgUrl;
@@ -1229,11 +1229,14 @@ public class MovieDetailFragment extends BaseFragment implements
         protected BaseData doInBackground(Integer... arg0) {
 
             int albumId = arg0[0];
-            PingbackTools.pingbackAddFollow(
-                    mApplicationContext,
-                    "uid",
-                    mAlbumId + "",
-                    "" + PingbackTools.sPingArray[mChannel - 1]);
+            // Channels start at 1, because the channel is used as mChannel - 1 in sPingArray.
+            if (mChannel > 0 && mChannel <= PingbackTools.sPingArray.length) {
+                PingbackTools.pingbackAddFollow(
+                        mApplicationContext,
+                        "uid",
+                        mAlbumId + "",
+                        "" + PingbackTools.sPingArray[mChannel - 1]);
+            }
 
             String inStr = HttpTools.addToFollows(mApplicationContext,
                     albumId);
