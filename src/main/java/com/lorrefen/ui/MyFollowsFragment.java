@@ -301,6 +301,14 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         int pos = -1;
+
+        // a full reload puts page 1 back, so the end of the list may ask for page 2 again
+        @Override
+        public void resetPage() {
+            super.resetPage();
+            pos = -1;
+        }
+
         @Override
         public void onNextPageRequested(int page, int position) {
             Log.d(TAG, "Got onNextPageRequested page=" + page + " position: "+position + " pos: " + pos);
@@ -621,8 +629,6 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
             }
             
             mChannelAdapter.resetPage();
-            // Page 1 is back, so the end of the list may ask for page 2 again.
-            mChannelAdapter.pos = -1;
             mChannelAdapter.notifyDataSetChanged();            
             
             // Fewer stored rows than one page means the server has no more, e.g. 7 rows with page
@@ -694,7 +700,6 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
             // Closed on every result, including errors, so the pull header never stays open.
             mPullToRefreshList.onRefreshComplete();
             mChannelAdapter.resetPage();
-            mChannelAdapter.pos = -1;
             int count = getFollowCounts();
             Log.i(TAG, "onPostExecute() count: "+count);
             if (count < PER_PAGE_SIZE) {

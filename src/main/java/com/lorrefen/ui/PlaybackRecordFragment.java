@@ -568,7 +568,6 @@ public class PlaybackRecordFragment extends BaseFragment {
             // assumed only when a full page of 10 came back.
             int countPerPage = result.getDataCount();
             mPlaybackAdapter.resetPage();
-            mPlaybackAdapter.pos = -1;
             if (countPerPage >= PER_PAGE_COUNT) {
                 mPlaybackAdapter.notifyMayHaveMorePages();
             }
@@ -595,6 +594,13 @@ public class PlaybackRecordFragment extends BaseFragment {
                 backgroundTask.cancel(false);
             }
             notifyDataSetChanged();
+        }
+
+        // a full reload puts page 1 back, so the end of the list may ask for page 2 again
+        @Override
+        public void resetPage() {
+            super.resetPage();
+            pos = -1;
         }
 
         @Override
