@@ -3,9 +3,11 @@ package com.lorrefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -39,5 +41,13 @@ public final class AppTests {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until the AsyncTasks queued so far have run and their results reached the main thread. */
+    public static void waitForQueuedTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));   // tasks run one after another
+        waitFor("the queued tasks", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -150,14 +149,7 @@ public class MovieDetailFragmentTest {
         synchronized (server) {   // the stand-in answers nothing until the screen is gone
             activity = Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().pause().stop().destroy().get();
         }
-        // AsyncTasks run one after another, so this one ends after the detail fetch has posted its reply
-        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-        }.execute();
-        AppTests.waitFor("the detail reply", () -> after.getStatus() == AsyncTask.Status.FINISHED);
+        AppTests.waitForQueuedTasks();   // the detail fetch has ended and posted its reply
         assertEquals(1, requests("zhuijuwang/album/get_album_info?docid=doc201"));
         assertEquals("", text(R.id.movie_director));   // the reply did not fill the screen that was left
     }
@@ -266,9 +258,7 @@ public class MovieDetailFragmentTest {
         assertTrue(shadowOf(web).wasOnResumeCalled());   // not loaded again
 
         player.pause().stop().destroy();
-        boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);   // runs after the player's tasks
-        AppTests.waitFor("the player's tasks", () -> done[0]);
+        AppTests.waitForQueuedTasks();   // the player's play-time reports
         assertEquals(2, server.pingbacks().stream().filter(p -> "13".equals(p.get("t"))).count());
     }
 
