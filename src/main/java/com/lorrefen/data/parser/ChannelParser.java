@@ -143,15 +143,18 @@ public class ChannelParser extends JsonParser {
 						result.setDataCount(count);
 					}
 					
-					// All inserts go in one batch; a failure is only logged and the result still
-					// reports the counted albums.
+					// All inserts go in one batch; a failed batch reports no data and no albums.
 					try {
 						context
 								.getContentResolver()
 								.applyBatch("com.lorrefen", ops);
 					} catch (RemoteException e) {
+						result.setHasData(false);
+						result.setDataCount(0);
 						e.printStackTrace();
 					} catch (OperationApplicationException e) {
+						result.setHasData(false);
+						result.setDataCount(0);
 						e.printStackTrace();
 					}
 				}

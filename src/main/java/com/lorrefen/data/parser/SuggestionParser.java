@@ -130,13 +130,14 @@ public class SuggestionParser extends JsonParser {
                     }
 
                     // All inserts run as one batch after parsing finishes. If a JSONException
-                    // occurs midway, nothing has been written yet. A failed batch is only logged,
-                    // and hasData may still be true.
+                    // occurs midway, nothing has been written yet. A failed batch reports no data.
                     try {
                         context.getContentResolver().applyBatch(BaseContentProvider.AUTHORITY, ops);
                     } catch (RemoteException e) {
+                        baseData.setHasData(false);
                         e.printStackTrace();
                     } catch (OperationApplicationException e) {
+                        baseData.setHasData(false);
                         e.printStackTrace();
                     }
 
