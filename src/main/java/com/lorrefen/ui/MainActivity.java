@@ -725,7 +725,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that is not JSON is a failed check, not "no update".
+                    map = null;
                 }
+            } else {
+                // So is no reply at all.
+                map = null;
             }
 
             return map;
@@ -734,7 +739,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
-            if (result.size() < 1) {
+            if (result == null) {
+                if (!isLanuch && !isAutoCheck) {
+                    dialog("追剧王", "检查更新失败。", null);
+                }
+            } else if (result.size() < 1) {
                 if (!isLanuch && !isAutoCheck) {
                     dialog("追剧王", "暂无版本更新。", null);
                 }
