@@ -33,6 +33,9 @@ public class DownloadApkThread extends Thread {
 
         boolean isSuccessed = true;
         String apkPath = "";
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
 
         try {
             if (null != mDownloadInterface && !mDownloadInterface.isCanDownload()) {
@@ -46,12 +49,12 @@ public class DownloadApkThread extends Thread {
                 String SavePath = sdpath + "download";
                 URL url = new URL(mUrl);
                 // 创建连接
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 // 获取文件大小
                 int length = conn.getContentLength();
                 // 创建输入流
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 File file = new File(SavePath);
 
                 // 判断文件目录是否存在
@@ -61,7 +64,7 @@ public class DownloadApkThread extends Thread {
 
                 File apkFile = new File(SavePath, mApkName);
                 apkPath = apkFile.getAbsolutePath();
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 int count = 0;
                 // 缓存
                 byte buf[] = new byte[1024];
@@ -100,6 +103,20 @@ public class DownloadApkThread extends Thread {
         } catch (IOException e) {
             isSuccessed = false;
             e.printStackTrace();
+        } finally {
+            // The streams and the connection are freed on every path, also after a failed read or write.
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         if (null != mDownloadInterface) {
