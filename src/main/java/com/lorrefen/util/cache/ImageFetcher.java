@@ -289,6 +289,16 @@ public abstract class ImageFetcher {
         }
 
         /**
+         * Called with cancel, so a running download is aborted at once; onCancelled only runs
+         * after the background work has returned.
+         */
+        synchronized void abortRequest() {
+            if (httpGet != null) {
+                httpGet.abort();
+            }
+        }
+
+        /**
          * Returns the ImageView associated with this task as long as the ImageView's task still
          * points to this task as well.
          */
@@ -331,6 +341,7 @@ public abstract class ImageFetcher {
         final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
         if (bitmapWorkerTask != null) {
             bitmapWorkerTask.cancel(true);
+            bitmapWorkerTask.abortRequest();
             final String bitmapData = bitmapWorkerTask.data;
             Logger.d(TAG, "cancelWork - cancelled work for " + bitmapData);
         }
@@ -348,6 +359,7 @@ public abstract class ImageFetcher {
             // If bitmapData is not yet set or it differs from the new data
             if (bitmapData == null || !bitmapData.equals(data)) {
                 bitmapWorkerTask.cancel(true);
+                bitmapWorkerTask.abortRequest();
                 Logger.d(TAG, "cancelPotentialWork - cancelled work for " + data);
             } else {
                 // The same work is already in progress
