@@ -1368,6 +1368,23 @@ public class MovieDetailFragment extends BaseFragment implements
             this.notifyDataSetChanged();
         }
 
+        /**
+         * Clears the selected flag on every page and rebinds the pages the pager keeps, so an
+         * episode tapped on one page leaves no earlier one marked on another.
+         */
+        void clearSelected() {
+            for (List<Map<String, Object>> page : mData) {
+                for (Map<String, Object> item : page) {
+                    item.put("selected", 0);
+                }
+            }
+            for (int i = 0; i < mPager.getChildCount(); i++) {
+                AdapterView<?> cells = (AdapterView<?>) mPager.getChildAt(i).findViewById(
+                        mChannel == 4 ? R.id.video_list : R.id.video_set_grid);
+                ((SimpleAdapter) cells.getAdapter()).notifyDataSetChanged();
+            }
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
 
@@ -1503,10 +1520,9 @@ public class MovieDetailFragment extends BaseFragment implements
                                 cursor.close();
                             }
 
+                            clearSelected();
                             List<Map<String, Object>> list = mData
                                     .get(position);
-                            // Only this page's maps are cleared. Items on other pages keep any
-                            // earlier selected flag.
                             for (int i = 0; i < list.size(); i++) {
                                 Map<String, Object> maps = list.get(i);
                                 if (positions == i) {
@@ -1595,6 +1611,7 @@ public class MovieDetailFragment extends BaseFragment implements
                                 cursor.close();
                             }
 
+                            clearSelected();
                             List<Map<String, Object>> list = mData
                                     .get(position);
                             for (int i = 0; i < list.size(); i++) {
