@@ -739,13 +739,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
-            if (result == null) {
+            if (result == null || result.size() < 1) {
                 if (!isLanuch && !isAutoCheck) {
-                    dialog("追剧王", "检查更新失败。", null);
-                }
-            } else if (result.size() < 1) {
-                if (!isLanuch && !isAutoCheck) {
-                    dialog("追剧王", "暂无版本更新。", null);
+                    dialog("追剧王", result == null ? "检查更新失败。" : "暂无版本更新。", null);
                 }
             } else {
                 String title = "追剧王" + (String) result.get("version") + "更新";

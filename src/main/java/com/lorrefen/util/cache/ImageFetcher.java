@@ -277,24 +277,19 @@ public abstract class ImageFetcher {
         protected void onCancelled() {
             super.onCancelled();
 
-            // httpGet is set on the background thread and aborted here, so the abort is
-            // synchronized on the task.
-            synchronized (this) {
-                if (httpGet != null) {
-                    httpGet.abort();
-                    httpGet = null;
-                }
-            }
+            abortRequest();
             processOnCancelled();
         }
 
         /**
-         * Called with cancel, so a running download is aborted at once; onCancelled only runs
-         * after the background work has returned.
+         * Called with cancel, so a running download is aborted at once, and from onCancelled,
+         * which only runs after the background work has returned. httpGet is set on the
+         * background thread, so the abort is synchronized on the task.
          */
         synchronized void abortRequest() {
             if (httpGet != null) {
                 httpGet.abort();
+                httpGet = null;
             }
         }
 
