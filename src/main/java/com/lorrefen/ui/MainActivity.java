@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mMainPannel = (RelativeLayout) findViewById(R.id.main_pannel);
         mSidePannel = (LinearLayout) findViewById(R.id.side_pannel);
         mSlideHolder = (SlideHolder) findViewById(R.id.slideHolder);
-        mLauncherBackground = (View) findViewById(R.id.launcher);
+        mLauncherBackground = findViewById(R.id.launcher);
         mWelcomeIndicator = findViewById(R.id.welcome_indicator);
         mWelcomeViewPager = (ViewPager) findViewById(R.id.welcome_viewpager);
         mActionQR = findViewById(R.id.side_QR_code_pannel);
@@ -508,7 +508,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         RelativeLayout.LayoutParams pager_params = (RelativeLayout.LayoutParams) pager_layout.getLayoutParams();
         pager_params.addRule(RelativeLayout.BELOW, R.id.search_layout);
         mMainPannel.addView(pager_layout, pager_params);
-        mGoSideAction = (View) mMainPannel.findViewById(R.id.go_side_menu);
+        mGoSideAction = mMainPannel.findViewById(R.id.go_side_menu);
         mMainPannel.post(CustomTouchDelegate.getTouchDelegateAction(mMainPannel, mGoSideAction, 50, 50, 50, 50));
         mRightAction = (TextView) mMainPannel.findViewById(R.id.follows);
 
@@ -624,7 +624,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View)object);
+            return view == object;
         }
         
         @Override
