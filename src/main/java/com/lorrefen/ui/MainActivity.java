@@ -289,8 +289,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         }
-        boolean res = super.dispatchTouchEvent(ev);
-        return res;
+        return super.dispatchTouchEvent(ev);
     }
 
     private void setupViews() {
