@@ -1078,8 +1078,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         return mTouchHandlerContainer.get(key);
     }
 
-    public void setTouchEventHandler(Integer key, TouchEventHandler mTouchEventHandler) {
-        this.mTouchHandlerContainer.put(key, mTouchEventHandler);
+    public void setTouchEventHandler(Integer key, TouchEventHandler handler) {
+        this.mTouchHandlerContainer.put(key, handler);
     }
 
     class MyGestureListener implements GestureDetector.OnGestureListener {
