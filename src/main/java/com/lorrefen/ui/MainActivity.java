@@ -1043,10 +1043,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Logger.i("GoogleMusicAdapter", "getItem: " + position);
             if (position == 0) {
                 return TestFragment.newInstance(CONTENT[position % CONTENT.length], position,
-                        R.layout.pull_refresh_follow_record_layout, 1);
+                        R.layout.pull_refresh_follow_record_layout, TestFragment.STATE_SUGGEST);
             } else {
                 return TestFragment.newInstance(CONTENT[position % CONTENT.length], position,
-                        R.layout.main_channel_layout, 2);
+                        R.layout.main_channel_layout, TestFragment.STATE_CHANNEL);
             }
         }
 
