@@ -96,7 +96,7 @@ implements TouchEventHandler {
     Bitmap mDefaultBmp = null;
     ImageDownLoader mImageLoader = null;
     
-	private int mState = -1;
+	private int mState = STATE_IDLE;
 	public static final int STATE_IDLE = -1;
 	public static final int STATE_SUGGEST = 1;
 	public static final int STATE_CHANNEL = 2;
@@ -566,7 +566,7 @@ implements TouchEventHandler {
 			// timed refresh is due. The flag is read here but is not cleared in this class.
 			boolean autofGet = PrefHelper.getBoolean(mApplicationContext, "pref_key_follow_changed", false);
 			if (mIndex == 0 && autofGet) {
-				new GetFollowsTask().execute(1, 10);
+				new GetFollowsTask().execute(1, PER_PAGE_SIZE);
 			}
 		}
 		
