@@ -32,6 +32,7 @@ import com.lorrefen.base.SingleFragmentActivity;
 import com.lorrefen.base.SingleFragmentHelper;
 import com.lorrefen.bitmap.ImageDownLoader;
 import com.lorrefen.bitmap.ImageDownloaderFactory;
+import com.lorrefen.constants.Const;
 import com.lorrefen.data.BaseData;
 import com.lorrefen.data.ChannelGroupData;
 import com.lorrefen.data.CursorGroupData;
@@ -212,7 +213,7 @@ implements TouchEventHandler {
   	    	mProgressLayout.setVisibility(View.VISIBLE);
   	    	mGetChannelTask.execute(id,
   	    			mSelectParams[0].mName, mSelectParams[1].mName, mSelectParams[2].mName,
-  	    			1, 18, true);
+  	    			1, Const.CHANNEL_PAGE_SIZE, true);
   	    	//重置查询按键，清除查询码
   	    	((MainActivity) getActivity()).clearFromSuggestion();
       		((MainActivity) getActivity()).clearSearchKey();
@@ -443,7 +444,7 @@ implements TouchEventHandler {
 						PullRefreshGetChannelTask pullRefreshGetChannelTask = new PullRefreshGetChannelTask();
 						pullRefreshGetChannelTask.execute(cid, 
 								mSelectParams[0].mName,mSelectParams[1].mName, mSelectParams[2].mName,
-								1, 18, true);
+								1, Const.CHANNEL_PAGE_SIZE, true);
 					} else { //if network is not available and has no local data
 						int count = channelDataCount(cid);
 						if (count < 1) {
@@ -469,7 +470,7 @@ implements TouchEventHandler {
 					PullRefreshGetChannelTask pullRefreshGetChannelTask = new PullRefreshGetChannelTask();
 					pullRefreshGetChannelTask.execute(cid, 
 							mSelectParams[0].mName,mSelectParams[1].mName, mSelectParams[2].mName,
-							1, 18, true);
+							1, Const.CHANNEL_PAGE_SIZE, true);
 					
 				}
 			});
@@ -519,12 +520,12 @@ implements TouchEventHandler {
 				mGetChannelTask = new GetChannelTask();
 				mGetChannelTask.execute(id,
 						mSelectParams[0].mName, mSelectParams[1].mName, mSelectParams[2].mName,
-						1, 18, true);
+						1, Const.CHANNEL_PAGE_SIZE, true);
 			} else {
 				mChannelAdapter.notifyDataSetChanged();
 				// On a cached start, 18 or more stored rows means at least one full page exists,
 				// so the next page may be requested.
-				if (count >= 18) {
+				if (count >= Const.CHANNEL_PAGE_SIZE) {
 					mChannelAdapter.notifyMayHaveMorePages();
 				}
 			}
@@ -787,7 +788,7 @@ implements TouchEventHandler {
 				 this.mSelectParams[0].mName, 
 				 this.mSelectParams[1].mName,
 				 this.mSelectParams[2].mName, 
-				 1, 18, true);
+				 1, Const.CHANNEL_PAGE_SIZE, true);
 	}
 	
 	//********数据接口**********
@@ -901,7 +902,7 @@ implements TouchEventHandler {
 			mChannelAdapter.resetPage();
 			mChannelAdapter.notifyDataSetChanged();
 			//notify pagination status
-			if (result != null && result.isHasData() && result.getDataCount() >= 18) {
+			if (result != null && result.isHasData() && result.getDataCount() >= Const.CHANNEL_PAGE_SIZE) {
 				//notify may have more pages
 				if (mChannelAdapter != null) {
 					mChannelAdapter.notifyMayHaveMorePages();
@@ -1069,7 +1070,7 @@ implements TouchEventHandler {
 				}
 			}.execute(mChannelId,
 					mSelectParams[0].mName, mSelectParams[1].mName, mSelectParams[2].mName,
-					page, 18, false);
+					page, Const.CHANNEL_PAGE_SIZE, false);
 		}
 
 		@Override
@@ -1320,7 +1321,7 @@ implements TouchEventHandler {
 			mChannelAdapter.notifyDataSetChanged();
 			
 			//notify pagination status
-			if (result != null && result.isHasData() && result.getDataCount() >= 18) {
+			if (result != null && result.isHasData() && result.getDataCount() >= Const.CHANNEL_PAGE_SIZE) {
 				//notify may have more pages
 				if (mChannelAdapter != null) {
 					mChannelAdapter.notifyMayHaveMorePages();
