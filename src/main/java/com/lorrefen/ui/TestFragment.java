@@ -804,7 +804,6 @@ implements TouchEventHandler {
 		int pageSize    = (Integer) params[5];
 		boolean clearDatabase = (Boolean) params[6];
 		
-		BaseData baseData = null;
 		// An empty or null filter is sent as "全部". This is the same value the three filter slots
 		// start with.
 		if (TextUtils.isEmpty(category)) {
@@ -850,8 +849,7 @@ implements TouchEventHandler {
 		
 		String hcStr = HttpTools.getChannelStr(mApplicationContext, pid, category, location, years, pageNum, pageSize);
 		
-		baseData = ChannelParser.instance().parser(mApplicationContext, hcStr, id);
-		return baseData;
+		return ChannelParser.instance().parser(mApplicationContext, hcStr, id);
 	}
 	
 	//******************task*************************
@@ -1260,7 +1258,6 @@ implements TouchEventHandler {
 
 		@Override
 		protected BaseData doInBackground(Object... params) {
-			BaseData baseData = null;
 			int pageNum = (Integer) params[0];
 			int pageSize = (Integer) params[1];
 			int type = 0;
@@ -1269,8 +1266,7 @@ implements TouchEventHandler {
 			// The follows table is cleared before the first page of follows is fetched.
 			mApplicationContext.getContentResolver().delete(BaseContentProvider.getTableUriNoNotify("follows_tbl"), where, args);
 			String hcStr = HttpTools.getFollowListStr(mApplicationContext, pageNum, pageSize, type);
-			baseData = FollowPushParser.instance().parser(mApplicationContext, hcStr);
-			return baseData;
+			return FollowPushParser.instance().parser(mApplicationContext, hcStr);
 		}
 
 		@Override
