@@ -1399,15 +1399,15 @@ implements TouchEventHandler {
 
 		@Override
 		public VideoPairContainer getItem(int position) {
-			int c = 0;
+			int offset = 0;
 			for (int i = 0; i < all.size(); i++) {
 				// Positions are flattened across sections in list order. With section sizes [3,
 				// 2], position 4 falls in section 1 (start offset 3) and maps to that section's
 				// item 1.
-				if (position >= c && position < c + all.get(i).second.size()) {
-					return all.get(i).second.get(position - c);
+				if (position >= offset && position < offset + all.get(i).second.size()) {
+					return all.get(i).second.get(position - offset);
 				}
-				c += all.get(i).second.size();
+				offset += all.get(i).second.size();
 			}
 			// A position past the last section returns null. getAmazingView dereferences the
 			// result without a check, so positions must stay below getCount().
@@ -1599,45 +1599,45 @@ implements TouchEventHandler {
 					// the conversion runs again each time this row is bound.
 					tmpVideo.mPubTime = StringUtil.getYMDFromDate(tmpVideo.mPubTime);
 					
-					ArrayList<TextView> actorNames = new ArrayList<TextView>();
-					actorNames.add(tag.mActorView);
-					actorNames.add(tag.mDurationView);
-					actorNames.add(tag.mPlayCategoryView);
-					actorNames.add(tag.mUpdateTimeView);
+					ArrayList<TextView> detailViews = new ArrayList<TextView>();
+					detailViews.add(tag.mActorView);
+					detailViews.add(tag.mDurationView);
+					detailViews.add(tag.mPlayCategoryView);
+					detailViews.add(tag.mUpdateTimeView);
 					
-					ArrayList<String> actorValues = new ArrayList<String>();
+					ArrayList<String> detailValues = new ArrayList<String>();
 					String channel = tmpVideo.mChannel;
 					if ("1".equals(channel)) {
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mDirector, String.format(mContext.getString(R.string.pref_movie_director),tmpVideo.mDirector));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mActor,String.format(mContext.getString(R.string.pref_movie_star),tmpVideo.mActor));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time_2),tmpVideo.mPubTime));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mDirector, String.format(mContext.getString(R.string.pref_movie_director),tmpVideo.mDirector));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mActor,String.format(mContext.getString(R.string.pref_movie_star),tmpVideo.mActor));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time_2),tmpVideo.mPubTime));
 
 					} else if ("2".equals(channel)) {
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mActor,String.format(mContext.getString(R.string.pref_movie_star),tmpVideo.mActor));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mNewestNum,String.format(mContext.getString(R.string.pref_tv_update_item),tmpVideo.mNewestNum));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time_2),tmpVideo.mPubTime));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mActor,String.format(mContext.getString(R.string.pref_movie_star),tmpVideo.mActor));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mNewestNum,String.format(mContext.getString(R.string.pref_tv_update_item),tmpVideo.mNewestNum));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time_2),tmpVideo.mPubTime));
 						
 					} else if ("3".equals(channel)) {
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mPlayType,String.format(mContext.getString(R.string.pref_cartoon_type),tmpVideo.mPlayType));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mNewestNum,String.format(mContext.getString(R.string.pref_tv_update_item),tmpVideo.mNewestNum));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time_2),tmpVideo.mPubTime));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mPlayType,String.format(mContext.getString(R.string.pref_cartoon_type),tmpVideo.mPlayType));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mNewestNum,String.format(mContext.getString(R.string.pref_tv_update_item),tmpVideo.mNewestNum));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time_2),tmpVideo.mPubTime));
 						
 					} else if ("4".equals(channel)) {
 						// The newest number is rewritten in place as a date string, and this also
 						// repeats on every bind.
 						tmpVideo.mNewestNum = StringUtil.getDateFromString(tmpVideo.mNewestNum);
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mActor,String.format(mContext.getString(R.string.pref_zongyi_director),tmpVideo.mActor));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mNewestNum,String.format(mContext.getString(R.string.pref_zongyi_update_item),tmpVideo.mNewestNum));
-						ViewStringUtil.appendViewText(actorValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time),tmpVideo.mPubTime));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mActor,String.format(mContext.getString(R.string.pref_zongyi_director),tmpVideo.mActor));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mDuration,String.format(mContext.getString(R.string.pref_play_duration),tmpVideo.mDuration));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mNewestNum,String.format(mContext.getString(R.string.pref_zongyi_update_item),tmpVideo.mNewestNum));
+						ViewStringUtil.appendViewText(detailValues,tmpVideo.mPubTime,String.format(mContext.getString(R.string.pref_play_update_time),tmpVideo.mPubTime));
 					}
 					
 					// The four detail views are paired in order with the collected values: actor,
 					// duration, play type, update time.
-					ViewStringUtil.bindViewAndValue(actorNames, actorValues);
+					ViewStringUtil.bindViewAndValue(detailViews, detailValues);
 				} else {
 					tag.mActorView.setVisibility(View.GONE);
 					tag.mDurationView.setVisibility(View.GONE);
@@ -1688,22 +1688,22 @@ implements TouchEventHandler {
 		
 		//视频为空或没有更新数时隐藏更新数，否则显示（超过99显示99+）
 		private void setUpdateNumView(View res,VideoInfo videoInfo,int id){
-			TextView leftUpdateNumView = (TextView)res.findViewById(id);
+			TextView updateNumView = (TextView)res.findViewById(id);
 			if (videoInfo == null) {
 				//不显示
-				leftUpdateNumView.setVisibility(View.GONE);
+				updateNumView.setVisibility(View.GONE);
 			} else {
 				// mUpdateNum is parsed with Integer.valueOf, which throws on non-numeric text. A
 				// value of 0 or less hides the badge, and anything over 99 shows "99+".
 				if (videoInfo.mUpdateNum != null && Integer.valueOf(videoInfo.mUpdateNum) > 0) {
-					leftUpdateNumView.setVisibility(View.VISIBLE);
+					updateNumView.setVisibility(View.VISIBLE);
 					if (Integer.valueOf(videoInfo.mUpdateNum) > 99) {
-						leftUpdateNumView.setText("99+");
+						updateNumView.setText("99+");
 					} else {
-						leftUpdateNumView.setText(videoInfo.mUpdateNum);
+						updateNumView.setText(videoInfo.mUpdateNum);
 					}
 				} else {
-					leftUpdateNumView.setVisibility(View.GONE);
+					updateNumView.setVisibility(View.GONE);
 				}
 			}
 
@@ -1731,12 +1731,12 @@ implements TouchEventHandler {
 				section = 0;
 			if (section >= all.size())
 				section = all.size() - 1;
-			int c = 0;
+			int offset = 0;
 			for (int i = 0; i < all.size(); i++) {
 				if (section == i) {
-					return c;
+					return offset;
 				}
-				c += all.get(i).second.size();
+				offset += all.get(i).second.size();
 			}
 			return 0;
 		}
@@ -1744,13 +1744,13 @@ implements TouchEventHandler {
 		@Override
 		public int getSectionForPosition(int position) {
 			Logger.d("SectionComposerAdapter", "getSectionForPosition() pisiton: " + position + " all: " + all.size());
-			int c = 0;
+			int offset = 0;
 			for (int i = 0; i < all.size(); i++) {
 			    Logger.d("SectionComposerAdapter", "second size: " + all.get(i).second.size());
-				if (position >= c && position < c + all.get(i).second.size()) {
+				if (position >= offset && position < offset + all.get(i).second.size()) {
 					return i;
 				}
-				c += all.get(i).second.size();
+				offset += all.get(i).second.size();
 			}
 			// -1 means the position is beyond every section. getSections()[-1] in the header
 			// callers would then throw, so callers must only pass valid positions.
@@ -1802,15 +1802,15 @@ implements TouchEventHandler {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		//点击在选择栏区域之外时，隐藏选择栏并消费该事件
-		int[] lArray0 = new int[2]; 
-		int[] lArray1 = new int[2]; 
-		mSelectCategory.getLocationOnScreen(lArray0);
-		mBtnCategory.getLocationOnScreen(lArray1);
-		Logger.i(TAG, "mBtnCategory location:  " + lArray1[0] + " " + lArray1[1] + " h: " + mBtnCategory.getHeight());
+		int[] selectCategoryLocation = new int[2]; 
+		int[] btnCategoryLocation = new int[2]; 
+		mSelectCategory.getLocationOnScreen(selectCategoryLocation);
+		mBtnCategory.getLocationOnScreen(btnCategoryLocation);
+		Logger.i(TAG, "mBtnCategory location:  " + btnCategoryLocation[0] + " " + btnCategoryLocation[1] + " h: " + mBtnCategory.getHeight());
 		boolean res = true;
 		// getLocationOnScreen gives screen coordinates, while event.getY() is compared against
 		// them directly. Both ends of the band are therefore screen-relative pixel values.
-		int lower = lArray1[1] + mBtnCategory.getHeight();
+		int lower = btnCategoryLocation[1] + mBtnCategory.getHeight();
 		int y = (int) event.getY();
 		// The touch band starts at the bottom edge of the category button and extends 171 dp below
 		// it. On a density of 2.0 that is 342 px, so with the button bottom at y=200 the band
