@@ -1226,9 +1226,9 @@ public class MovieDetailFragment extends BaseFragment implements
     class AddFollowTask extends AsyncTask<Integer, Void, BaseData> {
 
         @Override
-        protected BaseData doInBackground(Integer... arg0) {
+        protected BaseData doInBackground(Integer... params) {
 
-            int albumId = arg0[0];
+            int albumId = params[0];
             // Channels start at 1, because the channel is used as mChannel - 1 in sPingArray.
             if (mChannel > 0 && mChannel <= PingbackTools.sPingArray.length) {
                 PingbackTools.pingbackAddFollow(
@@ -1264,7 +1264,7 @@ public class MovieDetailFragment extends BaseFragment implements
     class DeleteFollowTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             String res = HttpTools.deleteFromFollows(mApplicationContext,
                     mAlbumId);
 
@@ -1290,7 +1290,7 @@ public class MovieDetailFragment extends BaseFragment implements
     class GetMovieDetailByDocTask extends AsyncTask<Void, Void, BaseData> {
 
         @Override
-        protected BaseData doInBackground(Void... arg0) {
+        protected BaseData doInBackground(Void... params) {
 
             // Clears the whole detail table before fetching by docId, so the query by album id
             // that follows reads only this result.
@@ -1314,7 +1314,7 @@ public class MovieDetailFragment extends BaseFragment implements
     class GetMovieDetailTask extends AsyncTask<Void, Void, BaseData> {
 
         @Override
-        protected BaseData doInBackground(Void... arg0) {
+        protected BaseData doInBackground(Void... params) {
 
             // Clears the whole detail table before fetching, so the table holds only the album
             // being loaded when reFreshMovieDetail reads it.
@@ -1406,9 +1406,9 @@ public class MovieDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             Log.i("VideoSetPagerAdapter", "isViewFromObject()");
-            return arg0 == (View) arg1;
+            return view == (View) object;
         }
 
         @Override
@@ -1463,11 +1463,11 @@ public class MovieDetailFragment extends BaseFragment implements
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int positions, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                int positions, long id) {
                             Log.i("VideoSetPagerAdapter",
                                     "onItemClick()1 position: " + position);
-                            final Map<String, Object> map = (Map<String, Object>) ((Adapter) arg0
+                            final Map<String, Object> map = (Map<String, Object>) ((Adapter) parent
                                     .getAdapter()).getItem(positions);
 
                             final String s = (String) map.get("itemLink");
@@ -1531,7 +1531,7 @@ public class MovieDetailFragment extends BaseFragment implements
                                     maps.put("selected", new Integer(0));
                                 }
                             }
-                            arg1.findViewById(R.id.set_title).setSelected(true);
+                            view.findViewById(R.id.set_title).setSelected(true);
                             listAdapter.notifyDataSetChanged();
                             // The list path always offers follow on playback, while the grid path
                             // passes mAddFollow instead.
@@ -1559,11 +1559,11 @@ public class MovieDetailFragment extends BaseFragment implements
                     grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int positions, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                int positions, long id) {
                             Log.i("VideoSetPagerAdapter",
                                     "onItemClick()2 position: " + positions);
-                            Map<String, Object> map = (Map<String, Object>) ((Adapter) arg0
+                            Map<String, Object> map = (Map<String, Object>) ((Adapter) parent
                                     .getAdapter()).getItem(positions);
                             final String s = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
@@ -1622,7 +1622,7 @@ public class MovieDetailFragment extends BaseFragment implements
                                     maps.put("selected", new Integer(0));
                                 }
                             }
-                            arg1.findViewById(R.id.set_number).setSelected(true);
+                            view.findViewById(R.id.set_number).setSelected(true);
                             gridAdapter.notifyDataSetChanged();
 
                             map.put("showAddfollow", mAddFollow);
