@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -1408,7 +1407,7 @@ public class MovieDetailFragment extends BaseFragment implements
         @Override
         public boolean isViewFromObject(View view, Object object) {
             Log.i("VideoSetPagerAdapter", "isViewFromObject()");
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
@@ -1467,8 +1466,8 @@ public class MovieDetailFragment extends BaseFragment implements
                                 int positions, long id) {
                             Log.i("VideoSetPagerAdapter",
                                     "onItemClick()1 position: " + position);
-                            final Map<String, Object> map = (Map<String, Object>) ((Adapter) parent
-                                    .getAdapter()).getItem(positions);
+                            final Map<String, Object> map = (Map<String, Object>) parent
+                                    .getAdapter().getItem(positions);
 
                             final String s = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
@@ -1563,8 +1562,8 @@ public class MovieDetailFragment extends BaseFragment implements
                                 int positions, long id) {
                             Log.i("VideoSetPagerAdapter",
                                     "onItemClick()2 position: " + positions);
-                            Map<String, Object> map = (Map<String, Object>) ((Adapter) parent
-                                    .getAdapter()).getItem(positions);
+                            Map<String, Object> map = (Map<String, Object>) parent
+                                    .getAdapter().getItem(positions);
                             final String s = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
 
