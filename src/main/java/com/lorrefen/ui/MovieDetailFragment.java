@@ -637,8 +637,7 @@ public class MovieDetailFragment extends BaseFragment implements
             // A search entry knows only a docId, so the album id comes from the parsed result and
             // every later table and cache lookup uses it.
             if (isFromSearch) {
-                int aid = result.getAlbumId();
-                mAlbumId = aid;
+                mAlbumId = result.getAlbumId();
             }
 
             String where = "albumId=?";
@@ -1023,8 +1022,7 @@ public class MovieDetailFragment extends BaseFragment implements
                         || channel.equals("4")) {
 
                     if ("4".equals(channel)) {
-                        String date = newestNum;
-                        desc = StringUtil.getDateFromString(date);
+                        desc = StringUtil.getDateFromString(newestNum);
                     }
 
                 } else {
@@ -1239,9 +1237,8 @@ public class MovieDetailFragment extends BaseFragment implements
 
             String inStr = HttpTools.addToFollows(mApplicationContext,
                     albumId);
-            BaseData result = FollowItemParser.instance().parser(
+            return FollowItemParser.instance().parser(
                     mApplicationContext, inStr);
-            return result;
         }
 
         @Override
@@ -1297,9 +1294,8 @@ public class MovieDetailFragment extends BaseFragment implements
                     MovieDetailTable.URL, null, new String[] {});
             String res = HttpTools.getMovieDetailStrByDoc(mApplicationContext,
                     mDocId);
-            BaseData baseData = DetailParser.instance().parser(
+            return DetailParser.instance().parser(
                     mApplicationContext, res);
-            return baseData;
         }
 
         @Override
@@ -1321,9 +1317,8 @@ public class MovieDetailFragment extends BaseFragment implements
                     MovieDetailTable.URL, null, new String[] {});
             String res = HttpTools.getMovieDetailStr(mApplicationContext,
                     mAlbumId);
-            BaseData baseData = DetailParser.instance().parser(
+            return DetailParser.instance().parser(
                     mApplicationContext, res);
-            return baseData;
         }
 
         @Override
@@ -1394,8 +1389,7 @@ public class MovieDetailFragment extends BaseFragment implements
             int start = (Integer) pageList.get(0).get("order");
             int end = (Integer) pageList.get(size - 1).get("order");
 
-            String title = start + "-" + end;
-            return title;
+            return start + "-" + end;
         }
 
         @Override
