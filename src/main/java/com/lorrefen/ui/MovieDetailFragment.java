@@ -1463,7 +1463,7 @@ public class MovieDetailFragment extends BaseFragment implements
                             final Map<String, Object> map = (Map<String, Object>) parent
                                     .getAdapter().getItem(positions);
 
-                            final String s = (String) map.get("itemLink");
+                            final String itemLink = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
 
                             new AsyncTask<Void, Void, Void>() {
@@ -1558,7 +1558,7 @@ public class MovieDetailFragment extends BaseFragment implements
                                     "onItemClick()2 position: " + positions);
                             Map<String, Object> map = (Map<String, Object>) parent
                                     .getAdapter().getItem(positions);
-                            final String s = (String) map.get("itemLink");
+                            final String itemLink = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
 
                             new AsyncTask<Void, Void, Void>() {
