@@ -107,7 +107,7 @@ public class ShortcutView {
     public static void addShortCut(Context context, String name, String url, final int albumId , final int total ,
                                    final int newestNum , final int channel) {
         Logger.i(TAG, "addShortCut URL: " + url);
-        boolean addShortcut = false;
+        boolean shortcutExists = false;
         String selection = "name" + "=?";
         String[] selectionArgs = new String[]{
                 name
@@ -118,14 +118,14 @@ public class ShortcutView {
         Cursor cursor = contentResolver.query(ShortCutTable.URL, new String[]{}, selection, selectionArgs,
                 null);
         if (cursor != null && cursor.moveToFirst()) {
-            addShortcut = true;
+            shortcutExists = true;
             CustomToast.show(context, "该剧已存在桌面");
             cursor.close();
         } else if (cursor != null) {
             cursor.close();
         }
 
-        if (!addShortcut) {
+        if (!shortcutExists) {
             ContentValues values = new ContentValues();
             values.put("name", name);
             // The row is inserted before the broadcast, so the record exists even if the launcher
