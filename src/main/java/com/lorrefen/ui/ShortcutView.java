@@ -200,16 +200,16 @@ public class ShortcutView {
         }
         final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
         // 表LAUNCHER中的快捷方式的行
-        Cursor c = cResolver.query(CONTENT_URI, new String[]{
+        Cursor cursor = cResolver.query(CONTENT_URI, new String[]{
                 "title", "iconResource"
         }, "title=?", new String[]{
                 title
         }, null);
-        if (c != null && c.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             isInstallShortcut = true;
         }
-        if (c != null) {
-            c.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return isInstallShortcut;
     }
