@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -638,8 +637,7 @@ public class MovieDetailFragment extends BaseFragment implements
             // A search entry knows only a docId, so the album id comes from the parsed result and
             // every later table and cache lookup uses it.
             if (isFromSearch) {
-                int aid = result.getAlbumId();
-                mAlbumId = aid;
+                mAlbumId = result.getAlbumId();
             }
 
             String where = "albumId=?";
@@ -1024,8 +1022,7 @@ public class MovieDetailFragment extends BaseFragment implements
                         || channel.equals("4")) {
 
                     if ("4".equals(channel)) {
-                        String date = newestNum;
-                        desc = StringUtil.getDateFromString(date);
+                        desc = StringUtil.getDateFromString(newestNum);
                     }
 
                 } else {
@@ -1226,9 +1223,9 @@ public class MovieDetailFragment extends BaseFragment implements
     class AddFollowTask extends AsyncTask<Integer, Void, BaseData> {
 
         @Override
-        protected BaseData doInBackground(Integer... arg0) {
+        protected BaseData doInBackground(Integer... params) {
 
-            int albumId = arg0[0];
+            int albumId = params[0];
             // Channels start at 1, because the channel is used as mChannel - 1 in sPingArray.
             if (mChannel > 0 && mChannel <= PingbackTools.sPingArray.length) {
                 PingbackTools.pingbackAddFollow(
@@ -1240,9 +1237,8 @@ public class MovieDetailFragment extends BaseFragment implements
 
             String inStr = HttpTools.addToFollows(mApplicationContext,
                     albumId);
-            BaseData result = FollowItemParser.instance().parser(
+            return FollowItemParser.instance().parser(
                     mApplicationContext, inStr);
-            return result;
         }
 
         @Override
@@ -1264,7 +1260,7 @@ public class MovieDetailFragment extends BaseFragment implements
     class DeleteFollowTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             String res = HttpTools.deleteFromFollows(mApplicationContext,
                     mAlbumId);
 
@@ -1290,7 +1286,7 @@ public class MovieDetailFragment extends BaseFragment implements
     class GetMovieDetailByDocTask extends AsyncTask<Void, Void, BaseData> {
 
         @Override
-        protected BaseData doInBackground(Void... arg0) {
+        protected BaseData doInBackground(Void... params) {
 
             // Clears the whole detail table before fetching by docId, so the query by album id
             // that follows reads only this result.
@@ -1298,9 +1294,8 @@ public class MovieDetailFragment extends BaseFragment implements
                     MovieDetailTable.URL, null, new String[] {});
             String res = HttpTools.getMovieDetailStrByDoc(mApplicationContext,
                     mDocId);
-            BaseData baseData = DetailParser.instance().parser(
+            return DetailParser.instance().parser(
                     mApplicationContext, res);
-            return baseData;
         }
 
         @Override
@@ -1314,7 +1309,7 @@ public class MovieDetailFragment extends BaseFragment implements
     class GetMovieDetailTask extends AsyncTask<Void, Void, BaseData> {
 
         @Override
-        protected BaseData doInBackground(Void... arg0) {
+        protected BaseData doInBackground(Void... params) {
 
             // Clears the whole detail table before fetching, so the table holds only the album
             // being loaded when reFreshMovieDetail reads it.
@@ -1322,9 +1317,8 @@ public class MovieDetailFragment extends BaseFragment implements
                     MovieDetailTable.URL, null, new String[] {});
             String res = HttpTools.getMovieDetailStr(mApplicationContext,
                     mAlbumId);
-            BaseData baseData = DetailParser.instance().parser(
+            return DetailParser.instance().parser(
                     mApplicationContext, res);
-            return baseData;
         }
 
         @Override
@@ -1395,8 +1389,7 @@ public class MovieDetailFragment extends BaseFragment implements
             int start = (Integer) pageList.get(0).get("order");
             int end = (Integer) pageList.get(size - 1).get("order");
 
-            String title = start + "-" + end;
-            return title;
+            return start + "-" + end;
         }
 
         @Override
@@ -1406,9 +1399,9 @@ public class MovieDetailFragment extends BaseFragment implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             Log.i("VideoSetPagerAdapter", "isViewFromObject()");
-            return arg0 == (View) arg1;
+            return view == object;
         }
 
         @Override
@@ -1463,14 +1456,14 @@ public class MovieDetailFragment extends BaseFragment implements
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int positions, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                int positions, long id) {
                             Log.i("VideoSetPagerAdapter",
                                     "onItemClick()1 position: " + position);
-                            final Map<String, Object> map = (Map<String, Object>) ((Adapter) arg0
-                                    .getAdapter()).getItem(positions);
+                            final Map<String, Object> map = (Map<String, Object>) parent
+                                    .getAdapter().getItem(positions);
 
-                            final String s = (String) map.get("itemLink");
+                            final String itemLink = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
 
                             new AsyncTask<Void, Void, Void>() {
@@ -1531,7 +1524,7 @@ public class MovieDetailFragment extends BaseFragment implements
                                     maps.put("selected", new Integer(0));
                                 }
                             }
-                            arg1.findViewById(R.id.set_title).setSelected(true);
+                            view.findViewById(R.id.set_title).setSelected(true);
                             listAdapter.notifyDataSetChanged();
                             // The list path always offers follow on playback, while the grid path
                             // passes mAddFollow instead.
@@ -1559,13 +1552,13 @@ public class MovieDetailFragment extends BaseFragment implements
                     grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int positions, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                int positions, long id) {
                             Log.i("VideoSetPagerAdapter",
                                     "onItemClick()2 position: " + positions);
-                            Map<String, Object> map = (Map<String, Object>) ((Adapter) arg0
-                                    .getAdapter()).getItem(positions);
-                            final String s = (String) map.get("itemLink");
+                            Map<String, Object> map = (Map<String, Object>) parent
+                                    .getAdapter().getItem(positions);
+                            final String itemLink = (String) map.get("itemLink");
                             final String itemId = (String) map.get("itemId");
 
                             new AsyncTask<Void, Void, Void>() {
@@ -1622,7 +1615,7 @@ public class MovieDetailFragment extends BaseFragment implements
                                     maps.put("selected", new Integer(0));
                                 }
                             }
-                            arg1.findViewById(R.id.set_number).setSelected(true);
+                            view.findViewById(R.id.set_number).setSelected(true);
                             gridAdapter.notifyDataSetChanged();
 
                             map.put("showAddfollow", mAddFollow);
