@@ -302,15 +302,15 @@ public class SearchFragment extends BaseFragment {
 		mHotSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				Log.i(TAG, "onItemClick()");
 				if (mHotSearchListAdapter != null) {
 					List<Map<String, Object>> data = (List<Map<String, Object>>) mHotSearchListAdapter
 							.getData();
-					// arg2 indexes the data list the current adapter was built from, which is
+					// position indexes the data list the current adapter was built from, which is
 					// either hot searches or suggestions; both use the "query" key.
-					Map<String, Object> map = data.get(arg2);
+					Map<String, Object> map = data.get(position);
 					mSelectedHotString = (String) map
 							.get("query");
 					if (!TextUtils.isEmpty(mSelectedHotString)) {
@@ -881,12 +881,12 @@ public class SearchFragment extends BaseFragment {
 
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+												int position, long id) {
 							Log.i(TAG, "onItemClick()");
 
-							Map<String, Object> map = (Map<String, Object>) arg0
-									.getItemAtPosition(arg2);
+							Map<String, Object> map = (Map<String, Object>) parent
+									.getItemAtPosition(position);
 							Bundle b = new Bundle();
 
                             String docId = (String) map.get("doc_id");
