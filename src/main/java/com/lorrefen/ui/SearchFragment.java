@@ -678,7 +678,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void bindSectionHeader(View view, int i, boolean b) {
+        public void bindSectionHeader(View view, int i, boolean displaySectionHeader) {
 
         }
     }
