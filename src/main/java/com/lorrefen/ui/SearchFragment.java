@@ -572,7 +572,7 @@ public class SearchFragment extends BaseFragment {
                         // nextPage() runs before the notify calls, and isHasData decides whether
                         // the list keeps offering a further page.
                         if (!isCancelled()) {
-                            List<Object> list = (List<Object>) result.getListData();
+                            List<Object> list = result.getListData();
                             for (int i = 0; i < list.size(); i++) {
                                 Object map = list.get(i);
                                 mList.add(map);
@@ -860,7 +860,7 @@ public class SearchFragment extends BaseFragment {
 				mNoNetworkLayout.setVisibility(View.VISIBLE);
 
 			} else {
-				List<Object> list = (List<Object>) result.getListData();
+				List<Object> list = result.getListData();
 				// An empty result shows the no-content view and leaves the earlier list and
 				// adapter in place.
 				if (list.size() < 1) {
