@@ -574,8 +574,7 @@ public class SearchFragment extends BaseFragment {
                         if (!isCancelled()) {
                             List<Object> list = result.getListData();
                             for (int i = 0; i < list.size(); i++) {
-                                Object map = list.get(i);
-                                mList.add(map);
+                                mList.add(list.get(i));
                             }
                             nextPage();
                             notifyDataSetChanged();
@@ -637,8 +636,7 @@ public class SearchFragment extends BaseFragment {
 
             // Each line is built from a string resource used as a format, with the value filled
             // in.
-            String pres = "";
-            pres = String.format(getActivity().getString(R.string.movie_detail_text_movie_name), title);
+            String pres = String.format(getActivity().getString(R.string.movie_detail_text_movie_name), title);
             holder.mName.setText(pres);
             pres = String.format(getActivity().getString(R.string.movie_detail_text_director), director);
             holder.mDirector.setText(pres);
@@ -782,9 +780,8 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		protected BaseData doInBackground(Void... params) {
 			String result = HttpTools.getHotSearchStr(mApplicatinContext);
-			BaseData data = HotSearchParser.instance().parser(mApplicatinContext,
+			return HotSearchParser.instance().parser(mApplicatinContext,
 					result);
-			return data;
 		}
 
 		@Override
