@@ -526,8 +526,8 @@ public class PlaybackRecordFragment extends BaseFragment {
         }
 
         @Override
-        protected BaseData doInBackground(Integer... parents) {
-            Integer countPerPage = parents[0];
+        protected BaseData doInBackground(Integer... params) {
+            Integer countPerPage = params[0];
             int page = 1;
             // 在请求网络结果之前，清空改用户之前的浏览数据
             mApplicationContext.getContentResolver()
