@@ -921,16 +921,16 @@ public class PlaybackRecordFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    VideoInfo contentMap = (VideoInfo) v.getTag();
-                    String aid = contentMap.mAlbumId;
-                    String total = contentMap.mTotal;
+                    VideoInfo videoInfo = (VideoInfo) v.getTag();
+                    String aid = videoInfo.mAlbumId;
+                    String total = videoInfo.mTotal;
                     Bundle bundle = new Bundle();
                     bundle.putInt("layout", R.layout.movie_detail_layout);
                     Intent intent = SingleFragmentHelper.getStartIntent(getActivity(),
                             MovieDetailFragment.class.getName(), "MovieDetailFragment",
                             null, bundle, SingleFragmentActivity.class);
                     intent.putExtra("albumId", Integer.parseInt(aid));
-                    intent.putExtra("channel", Integer.parseInt(contentMap.mChannel));
+                    intent.putExtra("channel", Integer.parseInt(videoInfo.mChannel));
                     intent.putExtra("total", Integer.parseInt(total));
                     startActivity(intent);
                 }
@@ -953,17 +953,17 @@ public class PlaybackRecordFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    VideoInfo contentMap = (VideoInfo) v.getTag();
-                    String aid = contentMap.mAlbumId;
-                    String albName = contentMap.mName;
-                    String codePic = contentMap.mImageUrl;
-                    int channel = Integer.parseInt(contentMap.mChannel);
-                    int newest = Integer.parseInt(contentMap.mNewestNum);
-                    int total = Integer.parseInt(contentMap.mTotal);
-                    boolean isNeedFollow = contentMap.mIsNeedFollow;
+                    VideoInfo videoInfo = (VideoInfo) v.getTag();
+                    String aid = videoInfo.mAlbumId;
+                    String albName = videoInfo.mName;
+                    String codePic = videoInfo.mImageUrl;
+                    int channel = Integer.parseInt(videoInfo.mChannel);
+                    int newest = Integer.parseInt(videoInfo.mNewestNum);
+                    int total = Integer.parseInt(videoInfo.mTotal);
+                    boolean isNeedFollow = videoInfo.mIsNeedFollow;
                     int id = Integer.parseInt(aid);
                     Logger.i("AmazingAdapter", "aid: " + aid);
-                    if (!contentMap.mIsNeedFollow) {
+                    if (!videoInfo.mIsNeedFollow) {
                         ShortcutView.addShortCut(
                                 getActivity(), albName, codePic,
                                 Integer.parseInt(aid), total, newest, channel);
@@ -989,14 +989,14 @@ public class PlaybackRecordFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    VideoInfo contentMap = (VideoInfo) v.getTag();
-                    String link = contentMap.mItemLink;
-                    String aid = contentMap.mAlbumId;
-                    String title = contentMap.mName;
-                    String url = contentMap.mImageUrl;
-                    String channel = contentMap.mChannel;
-                    String total = contentMap.mTotal;
-                    String newest = contentMap.mNewestNum;
+                    VideoInfo videoInfo = (VideoInfo) v.getTag();
+                    String link = videoInfo.mItemLink;
+                    String aid = videoInfo.mAlbumId;
+                    String title = videoInfo.mName;
+                    String url = videoInfo.mImageUrl;
+                    String channel = videoInfo.mChannel;
+                    String total = videoInfo.mTotal;
+                    String newest = videoInfo.mNewestNum;
                     Intent intent = SingleFragmentHelper.getStartIntent(
                             mApplicationContext, PlaybackFragment.class.getName(),
                             "PlaybackFragment", null, null, PlaybackActivity.class);
@@ -1008,7 +1008,7 @@ public class PlaybackRecordFragment extends BaseFragment {
                     intent.putExtra("channel", Integer.parseInt(channel));
                     intent.putExtra("title", title);
                     intent.putExtra("imageUrl", url);
-                    intent.putExtra("showAddfollow", contentMap.mIsNeedFollow);
+                    intent.putExtra("showAddfollow", videoInfo.mIsNeedFollow);
                     Logger.i("AmazingAdapter", "aid: " + aid);
                     startActivity(intent);
                 }
