@@ -1105,7 +1105,6 @@ public class PlaybackRecordFragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            boolean result = false;
             mId = params[0];
             // Uses the application context, which stays set if the fragment is detached first.
             String string = HttpTools.deleteFromRecords(mApplicationContext, mId);
@@ -1113,8 +1112,7 @@ public class PlaybackRecordFragment extends BaseFragment {
 
             // The local record is removed whatever the server answers, so the row disappears at
             // once.
-            result = true; // 即使服务器端失败，也要在本地删除
-            return result;
+            return true; // 即使服务器端失败，也要在本地删除
         }
 
         @Override
