@@ -242,11 +242,11 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
         
         // The flag marks follows changed elsewhere; when set, the cached rows are not trusted and
         // page 1 is fetched again.
-        boolean autofGet = PrefHelper.getBoolean(mApplicationContext, "pref_key_follow_changed", false);
+        boolean isFollowsChanged = PrefHelper.getBoolean(mApplicationContext, "pref_key_follow_changed", false);
         int count = getFollowCounts();
         // With at least one row cached and no change flag, the local data is shown as is; a full
         // first page (10 or more rows) means more may exist on the server.
-        if (count >= 1 && !autofGet) {
+        if (count >= 1 && !isFollowsChanged) {
             if (count >= PER_PAGE_SIZE) {	
                 mChannelAdapter.notifyMayHaveMorePages();
             } 
