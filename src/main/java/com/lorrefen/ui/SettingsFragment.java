@@ -27,6 +27,7 @@ import com.lorrefen.R;
 import com.lorrefen.base.BaseFragment;
 import com.lorrefen.base.HandleAction;
 import com.lorrefen.http.HttpTools;
+import com.lorrefen.push.PushReceiver;
 import com.lorrefen.util.log.Logger;
 import com.lorrefen.util.pref.PrefHelper;
 import com.lorrefen.widget.CustomToast;
@@ -231,7 +232,7 @@ public class SettingsFragment extends BaseFragment {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar now = Calendar.getInstance();
         long nowMilli = now.getTimeInMillis();
-        am.set(AlarmManager.RTC_WAKEUP, nowMilli + 60 * 60 * 1000 * 6,
+        am.set(AlarmManager.RTC_WAKEUP, nowMilli + PushReceiver.CHECK_DURATION,
                 pi);
     }
 
