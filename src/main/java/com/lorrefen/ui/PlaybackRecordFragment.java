@@ -526,8 +526,8 @@ public class PlaybackRecordFragment extends BaseFragment {
         }
 
         @Override
-        protected BaseData doInBackground(Integer... parents) {
-            Integer countPerPage = parents[0];
+        protected BaseData doInBackground(Integer... params) {
+            Integer countPerPage = params[0];
             int page = 1;
             // 在请求网络结果之前，清空改用户之前的浏览数据
             mApplicationContext.getContentResolver()
@@ -921,16 +921,16 @@ public class PlaybackRecordFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    VideoInfo contentMap = (VideoInfo) v.getTag();
-                    String aid = contentMap.mAlbumId;
-                    String total = contentMap.mTotal;
+                    VideoInfo videoInfo = (VideoInfo) v.getTag();
+                    String aid = videoInfo.mAlbumId;
+                    String total = videoInfo.mTotal;
                     Bundle bundle = new Bundle();
                     bundle.putInt("layout", R.layout.movie_detail_layout);
                     Intent intent = SingleFragmentHelper.getStartIntent(getActivity(),
                             MovieDetailFragment.class.getName(), "MovieDetailFragment",
                             null, bundle, SingleFragmentActivity.class);
                     intent.putExtra("albumId", Integer.parseInt(aid));
-                    intent.putExtra("channel", Integer.parseInt(contentMap.mChannel));
+                    intent.putExtra("channel", Integer.parseInt(videoInfo.mChannel));
                     intent.putExtra("total", Integer.parseInt(total));
                     startActivity(intent);
                 }
@@ -953,17 +953,17 @@ public class PlaybackRecordFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    VideoInfo contentMap = (VideoInfo) v.getTag();
-                    String aid = contentMap.mAlbumId;
-                    String albName = contentMap.mName;
-                    String codePic = contentMap.mImageUrl;
-                    int channel = Integer.parseInt(contentMap.mChannel);
-                    int newest = Integer.parseInt(contentMap.mNewestNum);
-                    int total = Integer.parseInt(contentMap.mTotal);
-                    boolean isNeedFollow = contentMap.mIsNeedFollow;
+                    VideoInfo videoInfo = (VideoInfo) v.getTag();
+                    String aid = videoInfo.mAlbumId;
+                    String albName = videoInfo.mName;
+                    String codePic = videoInfo.mImageUrl;
+                    int channel = Integer.parseInt(videoInfo.mChannel);
+                    int newest = Integer.parseInt(videoInfo.mNewestNum);
+                    int total = Integer.parseInt(videoInfo.mTotal);
+                    boolean isNeedFollow = videoInfo.mIsNeedFollow;
                     int id = Integer.parseInt(aid);
                     Logger.i("AmazingAdapter", "aid: " + aid);
-                    if (!contentMap.mIsNeedFollow) {
+                    if (!videoInfo.mIsNeedFollow) {
                         ShortcutView.addShortCut(
                                 getActivity(), albName, codePic,
                                 Integer.parseInt(aid), total, newest, channel);
@@ -989,14 +989,14 @@ public class PlaybackRecordFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    VideoInfo contentMap = (VideoInfo) v.getTag();
-                    String link = contentMap.mItemLink;
-                    String aid = contentMap.mAlbumId;
-                    String title = contentMap.mName;
-                    String url = contentMap.mImageUrl;
-                    String channel = contentMap.mChannel;
-                    String total = contentMap.mTotal;
-                    String newest = contentMap.mNewestNum;
+                    VideoInfo videoInfo = (VideoInfo) v.getTag();
+                    String link = videoInfo.mItemLink;
+                    String aid = videoInfo.mAlbumId;
+                    String title = videoInfo.mName;
+                    String url = videoInfo.mImageUrl;
+                    String channel = videoInfo.mChannel;
+                    String total = videoInfo.mTotal;
+                    String newest = videoInfo.mNewestNum;
                     Intent intent = SingleFragmentHelper.getStartIntent(
                             mApplicationContext, PlaybackFragment.class.getName(),
                             "PlaybackFragment", null, null, PlaybackActivity.class);
@@ -1008,7 +1008,7 @@ public class PlaybackRecordFragment extends BaseFragment {
                     intent.putExtra("channel", Integer.parseInt(channel));
                     intent.putExtra("title", title);
                     intent.putExtra("imageUrl", url);
-                    intent.putExtra("showAddfollow", contentMap.mIsNeedFollow);
+                    intent.putExtra("showAddfollow", videoInfo.mIsNeedFollow);
                     Logger.i("AmazingAdapter", "aid: " + aid);
                     startActivity(intent);
                 }
@@ -1105,7 +1105,6 @@ public class PlaybackRecordFragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            boolean result = false;
             mId = params[0];
             // Uses the application context, which stays set if the fragment is detached first.
             String string = HttpTools.deleteFromRecords(mApplicationContext, mId);
@@ -1113,8 +1112,7 @@ public class PlaybackRecordFragment extends BaseFragment {
 
             // The local record is removed whatever the server answers, so the row disappears at
             // once.
-            result = true; // 即使服务器端失败，也要在本地删除
-            return result;
+            return true; // 即使服务器端失败，也要在本地删除
         }
 
         @Override

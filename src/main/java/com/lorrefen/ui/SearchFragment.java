@@ -302,15 +302,15 @@ public class SearchFragment extends BaseFragment {
 		mHotSearchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				Log.i(TAG, "onItemClick()");
 				if (mHotSearchListAdapter != null) {
 					List<Map<String, Object>> data = (List<Map<String, Object>>) mHotSearchListAdapter
 							.getData();
-					// arg2 indexes the data list the current adapter was built from, which is
+					// position indexes the data list the current adapter was built from, which is
 					// either hot searches or suggestions; both use the "query" key.
-					Map<String, Object> map = data.get(arg2);
+					Map<String, Object> map = data.get(position);
 					mSelectedHotString = (String) map
 							.get("query");
 					if (!TextUtils.isEmpty(mSelectedHotString)) {
@@ -572,10 +572,9 @@ public class SearchFragment extends BaseFragment {
                         // nextPage() runs before the notify calls, and isHasData decides whether
                         // the list keeps offering a further page.
                         if (!isCancelled()) {
-                            List<Object> list = (List<Object>) result.getListData();
+                            List<Object> list = result.getListData();
                             for (int i = 0; i < list.size(); i++) {
-                                Object map = list.get(i);
-                                mList.add(map);
+                                mList.add(list.get(i));
                             }
                             nextPage();
                             notifyDataSetChanged();
@@ -637,8 +636,7 @@ public class SearchFragment extends BaseFragment {
 
             // Each line is built from a string resource used as a format, with the value filled
             // in.
-            String pres = "";
-            pres = String.format(getActivity().getString(R.string.movie_detail_text_movie_name), title);
+            String pres = String.format(getActivity().getString(R.string.movie_detail_text_movie_name), title);
             holder.mName.setText(pres);
             pres = String.format(getActivity().getString(R.string.movie_detail_text_director), director);
             holder.mDirector.setText(pres);
@@ -678,7 +676,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         @Override
-        public void bindSectionHeader(View view, int i, boolean b) {
+        public void bindSectionHeader(View view, int i, boolean displaySectionHeader) {
 
         }
     }
@@ -782,9 +780,8 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		protected BaseData doInBackground(Void... params) {
 			String result = HttpTools.getHotSearchStr(mApplicatinContext);
-			BaseData data = HotSearchParser.instance().parser(mApplicatinContext,
+			return HotSearchParser.instance().parser(mApplicatinContext,
 					result);
-			return data;
 		}
 
 		@Override
@@ -860,7 +857,7 @@ public class SearchFragment extends BaseFragment {
 				mNoNetworkLayout.setVisibility(View.VISIBLE);
 
 			} else {
-				List<Object> list = (List<Object>) result.getListData();
+				List<Object> list = result.getListData();
 				// An empty result shows the no-content view and leaves the earlier list and
 				// adapter in place.
 				if (list.size() < 1) {
@@ -881,12 +878,12 @@ public class SearchFragment extends BaseFragment {
 
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+												int position, long id) {
 							Log.i(TAG, "onItemClick()");
 
-							Map<String, Object> map = (Map<String, Object>) arg0
-									.getItemAtPosition(arg2);
+							Map<String, Object> map = (Map<String, Object>) parent
+									.getItemAtPosition(position);
 							Bundle b = new Bundle();
 
                             String docId = (String) map.get("doc_id");
