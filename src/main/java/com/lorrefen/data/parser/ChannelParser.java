@@ -88,7 +88,7 @@ public class ChannelParser extends JsonParser {
 					int count = 0;
 					Log.i(TAG, "parser() len: " + len);
 					for(int i = 0; i < len; i++) {	
-						JSONObject jsbj = (JSONObject) jarr.getJSONObject(i);
+						JSONObject jsbj = jarr.getJSONObject(i);
 						
 						String albumId = jsbj.optString(ChannelList.ALBUM_ID);
 						String albumTitle = jsbj.optString(ChannelList.ALBUM_TITLE);

@@ -110,7 +110,7 @@ public class DetailParser extends JsonParser {
 					playSets.setItemNumber(len);
 					for(int i = 0; i < len; i++) {
 						result.setHasData(true);
-						JSONObject item = (JSONObject) jarr.getJSONObject(i);
+						JSONObject item = jarr.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						String itemId = item.optString(VideoDetail.ITEM_ID);
 						String itemNumber = item.optString(VideoDetail.ITEM_NUMBER);
