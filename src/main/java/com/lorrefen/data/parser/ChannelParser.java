@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorrefen.data.BaseData;
+import com.lorrefen.data.ZongyiGroupData;
 import com.lorrefen.data.json.ChannelList;
 import com.lorrefen.db.table.ChannelTable;
 
@@ -66,16 +67,16 @@ public class ChannelParser extends JsonParser {
 					// Ids 0, 1, 3 and 4 match the channel constants in ZongyiGroupData; any other
 					// id falls back to tv.
 					switch(channelId) {
-					case 0:
+					case ZongyiGroupData.CHANNEL_ID_MOVIE:
 						category = ChannelList.CTG_MOVIE;
 						break;
-					case 1:
+					case ZongyiGroupData.CHANNEL_ID_TV:
 						category = ChannelList.CTG_TV;
 						break;
-					case 3:
+					case ZongyiGroupData.CHANNEL_ID_CARTOON:
 						category = ChannelList.CTG_CARTOON;
 						break;
-					case 4:
+					case ZongyiGroupData.CHANNEL_ID_ZONGYI:
 						category = ChannelList.CTG_ZONGYI;
 						break;
 					}
