@@ -156,7 +156,7 @@ public class CursorGroupData extends BaseData {
                 hasFollows = true;
 
                 Log.d("CursorGroup", "1");
-                if (index%3 == 0) {
+                if (index%PER_LINE_COUNTS == 0) {
                     videoPairContainer = new VideoPairContainer();
                 }
                 final String title = cursor.getString(cursor.getColumnIndex("albumTitle"));
@@ -293,7 +293,7 @@ public class CursorGroupData extends BaseData {
                 VideoPairContainer videoPairContainer = null;
                 while(!cursor.isAfterLast()) {
                     Log.d("CursorGroup", "1");
-                    if (index%3 == 0) {
+                    if (index%PER_LINE_COUNTS == 0) {
                         videoPairContainer = new VideoPairContainer();
                     }
                     final String title = cursor.getString(cursor.getColumnIndex("albumTitle"));
@@ -345,7 +345,7 @@ public class CursorGroupData extends BaseData {
                     VideoInfo videoInfo = new VideoInfo(title, itemDuration, imageUrl, "",
                             albumId, newItemNumber, "120",
                             channel, tag, total);
-                    videoPairContainer.setData(videoInfo, index%3);
+                    videoPairContainer.setData(videoInfo, index%PER_LINE_COUNTS);
 
                     // Only full rows of three are stored, so 1 or 2 leftover items at the end of a
                     // key are not shown.
