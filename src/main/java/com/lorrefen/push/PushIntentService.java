@@ -136,7 +136,7 @@ public class PushIntentService extends IntentService {
         Calendar now = Calendar.getInstance();
         long nowMilli = now.getTimeInMillis();
 
-        am.set(AlarmManager.RTC_WAKEUP, nowMilli + 6 * 60 * 60 * 1000, pi);
+        am.set(AlarmManager.RTC_WAKEUP, nowMilli + PushReceiver.CHECK_DURATION, pi);
     }
     
     @SuppressLint("NewApi")
