@@ -76,7 +76,6 @@ public class PingbackTools {
 	 * synchronously on the calling thread.
 	 */
 	public static String pingbackAPPInstall(Context context, String rn) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "6"));
 		params.add(new BasicNameValuePair("pf", "2"));
@@ -99,15 +98,13 @@ public class PingbackTools {
 		// The full URL, including device and user ids, is written to the log.
 		Logger.i(TAG, "pingbackAPPInstall()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
 	 * Sends the launch pingback; it differs from install in "t", "u" and the added "de".
 	 */
 	public static String pingbackAPPLanch(Context context, String rn) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "3"));
 		params.add(new BasicNameValuePair("pf", "2"));
@@ -128,15 +125,13 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackAPPLanch()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
 	 * Sends the exit pingback, with fixed "c1" and "r" values of "-1".
 	 */
 	public static String pingbackAPPExit(Context context, String rn) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "14"));
 		params.add(new BasicNameValuePair("pf", "2"));
@@ -156,15 +151,13 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackAPPExit()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
 	 * Sends a video-view pingback for currentVideoId in the given channel.
 	 */
 	public static String pingbackVV(Context context, String rn, String currentVideoId, String channel) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "1"));
 		params.add(new BasicNameValuePair("pf", "2"));
@@ -191,15 +184,13 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackVV()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
 	 * Sends a follow event for currentVideoId in the given channel.
 	 */
 	public static String pingbackAddFollow(Context context, String rn, String currentVideoId, String channel) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Follow, unfollow and search all share "t" = 5 and are told apart only by the "a" value.
 		params.add(new BasicNameValuePair("t", "5"));
@@ -223,15 +214,13 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackAddFollow()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
 	 * Sends an unfollow event for currentVideoId.
 	 */
 	public static String pingbackDeleteFollow(Context context, String rn, String currentVideoId) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "5"));
 		params.add(new BasicNameValuePair("a", "cancelfollow"));
@@ -255,8 +244,7 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackDeleteFollow()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
@@ -264,7 +252,6 @@ public class PingbackTools {
 	 */
 	public static String pingbackPlayTime(Context context, String rn, String currentVideoId, String startTime,
 			String channel) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "13"));
 		params.add(new BasicNameValuePair("pf", "2"));
@@ -288,15 +275,13 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackPlayTime()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 
 	/**
 	 * Sends a search event carrying the user's query text.
 	 */
 	public static String pingbackSearch(Context context, String content) {
-		String strResult = "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", "5"));
 		params.add(new BasicNameValuePair("a", "followkingsrch"));
@@ -319,7 +304,6 @@ public class PingbackTools {
 		String url = PingbackAPI.HOST + param;
 		Logger.i(TAG, "pingbackSearch()　url: " + url);
 		HttpGet get = new HttpGet(url);
-		strResult = getHttpStr(context, get);
-		return strResult;
+		return getHttpStr(context, get);
 	}
 }
