@@ -277,8 +277,7 @@ public class HttpTools {
 	 */
 	public static String getSuggestionStr(Context context) {
 
-		String url = API.URL_GET_SUGGESTION;
-		HttpGet httpRequest = new HttpGet(url);
+		HttpGet httpRequest = new HttpGet(API.URL_GET_SUGGESTION);
 		return getHttpStr(context, httpRequest);
 	}
 
