@@ -110,7 +110,7 @@ public class PushIntentService extends IntentService {
                             bundle.putInt("channel", Integer.parseInt(channel));
                             
                             title = "你的追剧 " + title + " 更新了！";
-                            String content = "";
+                            String content;
                             if ( Integer.valueOf(channel) == 4 ) {
                             	content = "更新至" + StringUtil.getDateFromString(newest) + "期了哦~";
                             }else{
