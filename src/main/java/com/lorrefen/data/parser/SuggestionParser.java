@@ -93,11 +93,11 @@ public class SuggestionParser extends JsonParser {
                         int len = movieArray.length();
                         for (int i = 0; i < len; i++) {
                             baseData.setHasData(true);
-                            String albumId, albumTitle, channel2, albumVImage, albumHImage, albumPic, director, star, itemTotalNumber, newestNumber;
+                            String albumId, albumTitle, movieChannel, albumVImage, albumHImage, albumPic, director, star, itemTotalNumber, newestNumber;
                             JSONObject item = movieArray.getJSONObject(i);
                             albumId = item.optString("albumId");
                             albumTitle = item.optString("albumTitle");
-                            channel2 = item.optString("channel");
+                            movieChannel = item.optString("channel");
                             albumVImage = item.optString("albumVImage");
                             albumHImage = item.optString("albumHImage");
                             albumPic = item.optString("albumPic");
@@ -113,7 +113,7 @@ public class SuggestionParser extends JsonParser {
                             ContentProviderOperation op = ContentProviderOperation.newInsert(SuggestTable.URL).
                                     withValue("albumId", albumId).
                                     withValue("albumTitle", albumTitle).
-                                    withValue("channel", channel2).
+                                    withValue("channel", movieChannel).
                                     withValue("albumVImage", albumVImage).
                                     withValue("albumHImage", albumHImage).
                                     withValue("albumPic", albumPic).
