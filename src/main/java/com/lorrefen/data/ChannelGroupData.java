@@ -122,36 +122,36 @@ public class ChannelGroupData extends BaseData {
                 // Channel "4" shows a date derived from newestNumber. Other channels show
                 // "complete" when the newest episode equals the total, otherwise a per-channel
                 // label.
-                String itemDuration = "";
+                String description = "";
                 if (!TextUtils.isEmpty(channel)
                         && !channel.equals("4")) {
                     if (total.equals(newItemNumber)) {
-                        itemDuration = String.format(mContext.getResources()
+                        description = String.format(mContext.getResources()
                                         .getString(R.string.main_page_video_complete),
                                 newItemNumber);
                     } else {
                         if ("1".equals(channel)) {
                             // Movies use a fixed 120 as the time label, not a per-album value.
-                            itemDuration = String.format(
+                            description = String.format(
                                     mContext.getResources().getString(R.string.main_page_movie_time),
                                     120);
                         } else if ("2".equals(channel)) {
-                            itemDuration = String.format(
+                            description = String.format(
                                     mContext.getResources().getString(
                                             R.string.main_page_tv_newest_number),
                                     newItemNumber);
                         } else if("3".equals(channel)) {
-                            itemDuration = String.format(
+                            description = String.format(
                                     mContext.getResources().getString(
                                             R.string.main_page_cartoon_newest_number),
                                     newItemNumber);
                         }
                     }
                 } else if("4".equals(channel)) {
-                    itemDuration = StringUtil.getDateFromString(newItemNumber);
+                    description = StringUtil.getDateFromString(newItemNumber);
                 }
 
-                VideoInfo videoInfo = new VideoInfo(title, itemDuration, imageUrl, "",
+                VideoInfo videoInfo = new VideoInfo(title, description, imageUrl, "",
                         albumId, newItemNumber, "120",
                         channel, null, total);
                 videoPairContainer.setData(videoInfo, index%minLine);

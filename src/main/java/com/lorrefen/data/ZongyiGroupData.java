@@ -93,18 +93,18 @@ public class ZongyiGroupData extends BaseData {
 				if(TextUtils.isEmpty(imageUrlH)) {
 					imageUrlH = imageUrl;
 				}
-				String title2 = "";
+				String description = "";
 				// The movie subtitle always shows a fixed 120, not a value from the row.
 				if("1".equals(iChannel)) {
-					title2 = String.format(mContext.getResources().getString(R.string.main_page_movie_time), 120);
+					description = String.format(mContext.getResources().getString(R.string.main_page_movie_time), 120);
 				} else if("2".equals(iChannel)) {
-					title2 = String.format(mContext.getResources().getString(R.string.main_page_tv_newest_number), newestNumber);
+					description = String.format(mContext.getResources().getString(R.string.main_page_tv_newest_number), newestNumber);
 				} else if("3".equals(iChannel)){
-					title2 = String.format(mContext.getResources().getString(R.string.main_page_cartoon_newest_number), newestNumber);
+					description = String.format(mContext.getResources().getString(R.string.main_page_cartoon_newest_number), newestNumber);
 				} else if("4".equals(iChannel)){
-					title2 = String.format(mContext.getResources().getString(R.string.main_page_zongyi_newest_number), newestNumber);
+					description = String.format(mContext.getResources().getString(R.string.main_page_zongyi_newest_number), newestNumber);
 				}
-				VideoInfo videoInfo = new VideoInfo(albumTitle, title2, imageUrlH, "",
+				VideoInfo videoInfo = new VideoInfo(albumTitle, description, imageUrlH, "",
 						albumId, newestNumber, "120"/*duration*/, iChannel, null, total);
 				container.setData(videoInfo, remainder);
 				// A container reaches the list once both slots are set, or at the last row.
