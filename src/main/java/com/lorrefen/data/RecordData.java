@@ -73,7 +73,7 @@ public class RecordData extends BaseData {
      */
     public static Pair<String, List<VideoRecord>> getOneSection(int sectionIndex) {
         String[] titles = { "热门推荐", "国产剧", "英美剧", "电影" };
-        VideoRecord[][] composerss = {
+        VideoRecord[][] records = {
                 {
                  new VideoRecord("环太平洋", "我看到20集", "共100集", "false", "今天", "", R.drawable.movie1),
                  new VideoRecord("环太平洋", "我看到20集", "共100集", "false", "今天", "", R.drawable.movie1),
@@ -107,7 +107,7 @@ public class RecordData extends BaseData {
                 },
 
         };
-        return new Pair<String, List<VideoRecord>>(titles[sectionIndex], Arrays.asList(composerss[sectionIndex]));
+        return new Pair<String, List<VideoRecord>>(titles[sectionIndex], Arrays.asList(records[sectionIndex]));
     }
 
 }
