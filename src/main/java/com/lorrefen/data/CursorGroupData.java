@@ -156,7 +156,7 @@ public class CursorGroupData extends BaseData {
                 hasFollows = true;
 
                 Log.d("CursorGroup", "1");
-                if (index%3 == 0) {
+                if (index%PER_LINE_COUNTS == 0) {
                     videoPairContainer = new VideoPairContainer();
                 }
                 final String title = cursor.getString(cursor.getColumnIndex("albumTitle"));
@@ -293,7 +293,7 @@ public class CursorGroupData extends BaseData {
                 VideoPairContainer videoPairContainer = null;
                 while(!cursor.isAfterLast()) {
                     Log.d("CursorGroup", "1");
-                    if (index%3 == 0) {
+                    if (index%PER_LINE_COUNTS == 0) {
                         videoPairContainer = new VideoPairContainer();
                     }
                     final String title = cursor.getString(cursor.getColumnIndex("albumTitle"));
@@ -315,37 +315,37 @@ public class CursorGroupData extends BaseData {
                         imageUrl = albumHImage;
                     }
 
-                    String itemDuration = "";
+                    String description = "";
                     if (!TextUtils.isEmpty(channel)
                             && !channel.equals("4")) {
                         if (total.equals(newItemNumber)) {
-                            itemDuration = String.format(mContext.getResources()
+                            description = String.format(mContext.getResources()
                                             .getString(R.string.main_page_video_complete),
                                     newItemNumber);
                         } else {
                             if ("1".equals(channel)) {
-                                itemDuration = String.format(
+                                description = String.format(
                                         mContext.getResources().getString(R.string.main_page_movie_time),
                                         120);
                             } else if ("2".equals(channel)) {
-                                itemDuration = String.format(
+                                description = String.format(
                                         mContext.getResources().getString(
                                                 R.string.main_page_tv_newest_number),
                                         newItemNumber);
                             } else if("3".equals(channel)) {
-                                itemDuration = String.format(
+                                description = String.format(
                                         mContext.getResources().getString(
                                                 R.string.main_page_cartoon_newest_number),
                                         newItemNumber);
                             }
                         }
                     } else if("4".equals(channel)) {
-                        itemDuration = StringUtil.getDateFromString(newItemNumber);
+                        description = StringUtil.getDateFromString(newItemNumber);
                     }
-                    VideoInfo videoInfo = new VideoInfo(title, itemDuration, imageUrl, "",
+                    VideoInfo videoInfo = new VideoInfo(title, description, imageUrl, "",
                             albumId, newItemNumber, "120",
                             channel, tag, total);
-                    videoPairContainer.setData(videoInfo, index%3);
+                    videoPairContainer.setData(videoInfo, index%PER_LINE_COUNTS);
 
                     // Only full rows of three are stored, so 1 or 2 leftover items at the end of a
                     // key are not shown.
