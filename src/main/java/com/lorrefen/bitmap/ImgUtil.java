@@ -157,13 +157,13 @@ public class ImgUtil {
 			hasNewBit = false;
 		    } else {
 			if (wRatio > hRatio) {
-			    int cutWidth = (int) Math.round((widthOrg - hRatio
+			    int cutWidth = Math.round((widthOrg - hRatio
 				    * desWidth) / 2);
 			    newBit = Bitmap.createBitmap(bitmap, cutWidth, 0,
 				    widthOrg - cutWidth * 2, heightOrg);// 截取图片
 			    hasNewBit = true;
 			} else {
-			    int cutHeight = (int) Math.round((heightOrg - wRatio
+			    int cutHeight = Math.round((heightOrg - wRatio
 				    * desHeight) / 2);
 			    newBit = Bitmap.createBitmap(bitmap, 0, cutHeight,
 				    widthOrg, heightOrg - cutHeight * 2);

@@ -53,7 +53,7 @@ public class ObjectDiskLruCache extends MyDiskLruCache {
                 return null;
             }
             ois = new ObjectInputStream(in);
-            return (Object) ois.readObject();
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
