@@ -121,10 +121,10 @@ public class MyHttpClient {
     public static void initCache(Context mContext) {
         try {
             if (cache == null) {
-                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, 2, httpCacheSize);
+                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, ENTRY_COUNT, httpCacheSize);
             }
             if (cache.isClosed()) {
-                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, 2, httpCacheSize);
+                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, ENTRY_COUNT, httpCacheSize);
             }
         } catch (IOException e) {
             e.printStackTrace();
