@@ -96,7 +96,7 @@ public abstract class AmazingCursorAdapter extends CursorAdapter implements Sect
 		Log.d(TAG, "onScrollStateChanged() scrollState: " + scrollState);
 
 		// A scroll state of 0 is SCROLL_STATE_IDLE; any other state counts as scrolling.
-		if (scrollState != 0)
+		if (scrollState != SCROLL_STATE_IDLE)
 		{
 			mIsTrack = true;
 		}
