@@ -45,8 +45,7 @@ public class StringUtil {
 				timeString += "000";
 			}
 			Timestamp timeStamp = new Timestamp(Long.parseLong(timeString));  
-			String dateStr =  new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeStamp.getTime())); 
-			timeString = dateStr;
+			timeString = new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeStamp.getTime()));
 		}  catch (Exception e) {
 			e.printStackTrace();
 			// Unparseable or null input yields an empty string rather than the original text.
@@ -57,16 +56,12 @@ public class StringUtil {
 	
 	/** 取得"yyyy-MM-dd"*/
 	public static String getYMDFromDate(String timeString){
-		timeString = (timeString != null && !TextUtils.isEmpty(timeString)) ? timeString.split(" ")[0].toString() : "";
-		
-		return timeString;
+		return (timeString != null && !TextUtils.isEmpty(timeString)) ? timeString.split(" ")[0].toString() : "";
 	}
 	
 	/** 取得"yyyy"*/
 	public static String getYearFromDate(String timeString){
-		timeString = (timeString != null && !TextUtils.isEmpty(timeString)) ? timeString.split(" ")[0].toString().split("-")[0] : "";
-		
-		return timeString;
+		return (timeString != null && !TextUtils.isEmpty(timeString)) ? timeString.split(" ")[0].toString().split("-")[0] : "";
 	}
 	
 	public static float getPercent(int itemNum , long allVoteNum){
@@ -78,9 +73,7 @@ public class StringUtil {
 		symbols.setInfinity("Infinity");
 		symbols.setNaN("NaN");
         DecimalFormat df = new DecimalFormat("0.00", symbols);
-        String s = df.format(p);
-        float fp = Float.parseFloat(s);
-        return fp;
+        return Float.parseFloat(df.format(p));
 	}
 	
 	public static String getHourSecond(Date date){
@@ -103,8 +96,7 @@ public class StringUtil {
 	public static String getYMD(Date date){
 		String fomat = "yyyy-MM-dd";
 		SimpleDateFormat dfs = new SimpleDateFormat(fomat);
-		String rst = dfs.format(date);
-		return rst;
+		return dfs.format(date);
 	}
 	
 	public static String getDateForRefresh(long refreshTime) {
@@ -396,8 +388,7 @@ public class StringUtil {
   	    while (--index >= 0) {
   	     try{
   	     char s = str.charAt(index);
-  	     boolean isspace = isSpaceChar(s);
-  	     if (isspace) {
+  	     if (isSpaceChar(s)) {
   	      str.replace(index, index+1, "");
   	      mc=Pattern.compile(tag).matcher(str);
   	     }
