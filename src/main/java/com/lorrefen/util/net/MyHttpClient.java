@@ -253,8 +253,7 @@ public class MyHttpClient {
         @Override
         public InputStream getContent() throws IOException,
                 IllegalStateException {
-            InputStream wrappedin = wrappedEntity.getContent();
-            return new GZIPInputStream(wrappedin);
+            return new GZIPInputStream(wrappedEntity.getContent());
         }
 
         @Override
@@ -370,10 +369,8 @@ public class MyHttpClient {
     public static String uriToKey(String uri) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            String cacheKey;
             byte[] digest = messageDigest.digest(Strings.getBytes(uri, Charsets.UTF_8));
-            cacheKey = Strings.bytesToHexString(digest, false);
-            return cacheKey;
+            return Strings.bytesToHexString(digest, false);
         } catch (NoSuchAlgorithmException e) {
             throw new AssertionError(e);
         }
