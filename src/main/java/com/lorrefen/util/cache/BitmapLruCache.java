@@ -213,10 +213,8 @@ public class BitmapLruCache extends MyDiskLruCache {
      * @return the bitmap demanded, or null
      */
     public Bitmap getBitmapFromDiskCache(String data) {
-        InputStream inputStream = null;
-
         // Null means a miss or no disk cache.
-        inputStream = getFromDiskCache(data);
+        InputStream inputStream = getFromDiskCache(data);
 
         Bitmap bitmap = null;
         if (inputStream != null) {

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 
 /**
  * <p>Title: {@code ObjectDiskLruCache}</p>
@@ -76,8 +75,7 @@ public class ObjectDiskLruCache extends MyDiskLruCache {
         try {
             editor = mCache.edit(key);
             if (editor != null) {
-                OutputStream out = editor.newOutputStream(0);
-                objectOut = new ObjectOutputStream(out);
+                objectOut = new ObjectOutputStream(editor.newOutputStream(0));
                 objectOut.writeObject(value);
                 editor.commit();
                 mCache.flush();
