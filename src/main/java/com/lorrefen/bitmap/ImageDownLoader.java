@@ -100,8 +100,7 @@ public abstract class ImageDownLoader extends ImageFetcher {
 	}
 
 	public Bitmap getBitmapByCache(String imgUrl) {
-		Bitmap bitmap = getBitmapFromCache(imgUrl);
-		return bitmap;
+		return getBitmapFromCache(imgUrl);
 	}
 
 	public Bitmap getBitmapByLocal(String imgUrl) {

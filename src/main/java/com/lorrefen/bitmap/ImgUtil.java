@@ -419,8 +419,7 @@ public class ImgUtil {
 		view.setDrawingCacheEnabled(true);
 		view.setWillNotDraw(false);
 		// Returns the view's drawing cache, owned by the view, which may be null before layout.
-		Bitmap bmp = view.getDrawingCache(true);
-		return bmp;
+		return view.getDrawingCache(true);
 	}
 
 	/** 取圆形图片
