@@ -110,8 +110,7 @@ public class MyHttpClient {
     public static void removeCache(Context mContext, String uri) {
         try {
             DiskLruCache cache = getCache(mContext);
-            String key = getkeyByURI(uri);
-            cache.remove(key);
+            cache.remove(getkeyByURI(uri));
             cache.flush();
         } catch (Exception e) {
             e.printStackTrace();
