@@ -231,8 +231,7 @@ public class SingleFragmentHelper {
 
 	public static boolean isFromLauncherIntent(FragmentActivity activity) {
 		// Any non-empty "launcher" extra counts; UnCeHandler puts "launcher" there on restart.
-		String launcher = activity.getIntent().getStringExtra("launcher");
-		return !TextUtils.isEmpty(launcher);
+		return !TextUtils.isEmpty(activity.getIntent().getStringExtra("launcher"));
 	}
 	
 	public String getCurrentFragmentTag() {
