@@ -12,34 +12,34 @@ import java.util.ArrayList;
 public class ViewStringUtil {
 	  /**
 	* 把textview快与值绑定起来
-	     * @param apv
-	     * @param videoTv
+	     * @param views
+	     * @param values
 	     */
-	    public static void bindViewAndValue(ArrayList<TextView> apv, ArrayList<String> videoTv) {
-	        // Both lists are indexed in step; videoTv must hold at least as many entries as apv.
-	        for(int i=0;i<apv.size();i++) {
-	            TextView videoAll= apv.get(i);
-	            String videoAllStr=videoTv.get(i);
+	    public static void bindViewAndValue(ArrayList<TextView> views, ArrayList<String> values) {
+	        // Both lists are indexed in step; values must hold at least as many entries as views.
+	        for(int i=0;i<views.size();i++) {
+	            TextView view= views.get(i);
+	            String value=values.get(i);
 	            // An empty value hides the view; a non-empty one sets text but does not make a
 	            // hidden view visible again.
-	            if(videoAllStr.equals("")) {
-	                videoAll.setVisibility(View.GONE);
+	            if(value.equals("")) {
+	                view.setVisibility(View.GONE);
 	            }
 	            else {
-	                videoAll.setText(videoAllStr);
+	                view.setText(value);
 	            }
 	        }
 	    }
 
 
-	    public static void appendViewText(ArrayList<String> videoTv,String source,String dString) {
+	    public static void appendViewText(ArrayList<String> values,String source,String text) {
 	        if(source!=null && !TextUtils.isEmpty(source)) {
-	            // Adds dString only as a placeholder marker for a present source; an empty string
+	            // Adds text only as a placeholder marker for a present source; an empty string
 	            // later makes bindViewAndValue hide the matching view.
-	            videoTv.add(dString);
+	            values.add(text);
 	        }
 	        else {
-	            videoTv.add("");
+	            values.add("");
 	        }
 	    }
 	    
