@@ -14,7 +14,7 @@ public class BaseImageFetcher extends ImageFetcher {
 	}
 
 	@Override
-	protected Bitmap downloadBitmap(Context mContext1, String urlString,
+	protected Bitmap downloadBitmap(Context context, String urlString,
 			HttpGet httpGet) {
 		// Always returns null, so this fetcher never produces a downloaded bitmap and only the
 		// cache or the default bitmap can be shown.

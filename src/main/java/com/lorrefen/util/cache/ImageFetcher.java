@@ -121,8 +121,8 @@ public abstract class ImageFetcher {
     /**
      * Replaces the cache used by this fetcher.
      */
-    public void setImageCache(BitmapLruCache cacheCallback) {
-        mImageCache = cacheCallback;
+    public void setImageCache(BitmapLruCache imageCache) {
+        mImageCache = imageCache;
     }
 
     public BitmapLruCache getImageCache() {
