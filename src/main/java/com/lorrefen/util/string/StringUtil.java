@@ -403,10 +403,10 @@ public class StringUtil {
   	   }
   	  }
 	
-	private static boolean isSpaceChar(char str){
+	private static boolean isSpaceChar(char ch){
    	   
   	   Pattern pt = Pattern.compile("^\\s*$",Pattern.CASE_INSENSITIVE);
-  	   Matcher mac = pt.matcher(String.valueOf(str));
+  	   Matcher mac = pt.matcher(String.valueOf(ch));
   	   return mac.find();
 	}
 	
