@@ -136,7 +136,7 @@ public class HttpToolsTest {
         }
         Calendar c = Calendar.getInstance();
         c.set(2014, Calendar.JUNE, 3, 14, 35, 20);
-        assertEquals("14:35", StringUtil.getHourSecond(c.getTime()));
+        assertEquals("14:35", StringUtil.getHourMinute(c.getTime()));
         String format = "yyyy-MM-dd HH:mm:ss";
         String halfMinuteAgo = new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() - 30000));
         assertTrue(StringUtil.getDate(halfMinuteAgo, format).matches("3[01]秒前"));

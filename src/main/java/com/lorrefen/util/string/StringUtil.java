@@ -76,7 +76,7 @@ public class StringUtil {
         return Float.parseFloat(df.format(p));
 	}
 	
-	public static String getHourSecond(Date date){
+	public static String getHourMinute(Date date){
 		String fomat = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat dfs = new SimpleDateFormat(fomat);
 		String rst = dfs.format(date);
