@@ -157,13 +157,13 @@ public class ImgUtil {
 			hasNewBit = false;
 		    } else {
 			if (wRatio > hRatio) {
-			    int cutWidth = (int) Math.round((widthOrg - hRatio
+			    int cutWidth = Math.round((widthOrg - hRatio
 				    * desWidth) / 2);
 			    newBit = Bitmap.createBitmap(bitmap, cutWidth, 0,
 				    widthOrg - cutWidth * 2, heightOrg);// 截取图片
 			    hasNewBit = true;
 			} else {
-			    int cutHeight = (int) Math.round((heightOrg - wRatio
+			    int cutHeight = Math.round((heightOrg - wRatio
 				    * desHeight) / 2);
 			    newBit = Bitmap.createBitmap(bitmap, 0, cutHeight,
 				    widthOrg, heightOrg - cutHeight * 2);
@@ -419,8 +419,7 @@ public class ImgUtil {
 		view.setDrawingCacheEnabled(true);
 		view.setWillNotDraw(false);
 		// Returns the view's drawing cache, owned by the view, which may be null before layout.
-		Bitmap bmp = view.getDrawingCache(true);
-		return bmp;
+		return view.getDrawingCache(true);
 	}
 
 	/** 取圆形图片

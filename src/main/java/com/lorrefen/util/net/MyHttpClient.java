@@ -110,8 +110,7 @@ public class MyHttpClient {
     public static void removeCache(Context mContext, String uri) {
         try {
             DiskLruCache cache = getCache(mContext);
-            String key = getkeyByURI(uri);
-            cache.remove(key);
+            cache.remove(getkeyByURI(uri));
             cache.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,10 +120,10 @@ public class MyHttpClient {
     public static void initCache(Context mContext) {
         try {
             if (cache == null) {
-                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, 2, httpCacheSize);
+                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, ENTRY_COUNT, httpCacheSize);
             }
             if (cache.isClosed()) {
-                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, 2, httpCacheSize);
+                cache = DiskLruCache.open(mContext.getCacheDir(), VERSION, ENTRY_COUNT, httpCacheSize);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -253,8 +252,7 @@ public class MyHttpClient {
         @Override
         public InputStream getContent() throws IOException,
                 IllegalStateException {
-            InputStream wrappedin = wrappedEntity.getContent();
-            return new GZIPInputStream(wrappedin);
+            return new GZIPInputStream(wrappedEntity.getContent());
         }
 
         @Override
@@ -370,10 +368,8 @@ public class MyHttpClient {
     public static String uriToKey(String uri) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            String cacheKey;
             byte[] digest = messageDigest.digest(Strings.getBytes(uri, Charsets.UTF_8));
-            cacheKey = Strings.bytesToHexString(digest, false);
-            return cacheKey;
+            return Strings.bytesToHexString(digest, false);
         } catch (NoSuchAlgorithmException e) {
             throw new AssertionError(e);
         }
