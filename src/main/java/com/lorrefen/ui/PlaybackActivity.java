@@ -14,9 +14,9 @@ public class PlaybackActivity extends SingleFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        if (fragment instanceof BaseFragment) {
-            ((BaseFragment) fragment).onBackPressed();
+        Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (f instanceof BaseFragment) {
+            ((BaseFragment) f).onBackPressed();
         } else {
             finish();
         }

@@ -200,16 +200,16 @@ public class ShortcutView {
         }
         final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
         // 表LAUNCHER中的快捷方式的行
-        Cursor cursor = cResolver.query(CONTENT_URI, new String[]{
+        Cursor c = cResolver.query(CONTENT_URI, new String[]{
                 "title", "iconResource"
         }, "title=?", new String[]{
                 title
         }, null);
-        if (cursor != null && cursor.getCount() > 0) {
+        if (c != null && c.getCount() > 0) {
             isInstallShortcut = true;
         }
-        if (cursor != null) {
-            cursor.close();
+        if (c != null) {
+            c.close();
         }
         return isInstallShortcut;
     }

@@ -97,9 +97,9 @@ public class UpdateFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Only a MainActivity host reacts; any other or a null activity ignores the tap.
-                Activity activity = getActivity();
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).goMainAction();
+                Activity a = getActivity();
+                if (a instanceof MainActivity) {
+                    ((MainActivity) a).goMainAction();
                 }
             }
         });
@@ -107,9 +107,9 @@ public class UpdateFragment extends BaseFragment {
         mRightAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = getActivity();
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).rightAction(6);
+                Activity a = getActivity();
+                if (a instanceof MainActivity) {
+                    ((MainActivity) a).rightAction(6);
                 }
             }
         });

@@ -91,9 +91,9 @@ public class VideoRadarFragment extends BaseFragment {
         mGoSideAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = getActivity();
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).goMainAction();
+                Activity a = getActivity();
+                if (a instanceof MainActivity) {
+                    ((MainActivity) a).goMainAction();
                 }
             }
         });
@@ -102,9 +102,9 @@ public class VideoRadarFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // A null or non-MainActivity host makes the tap a no-op.
-                Activity activity = getActivity();
-                if (activity instanceof MainActivity) {
-                    ((MainActivity) activity).rightAction(3);
+                Activity a = getActivity();
+                if (a instanceof MainActivity) {
+                    ((MainActivity) a).rightAction(3);
                 }
             }
         });
