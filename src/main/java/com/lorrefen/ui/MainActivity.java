@@ -183,10 +183,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onPageSelected(int position) {
                 Logger.i(TAG, "onPageSelected() page: " + position);
 
-                boolean autofGet = PrefHelper.getBoolean(
+                boolean isFollowsChanged = PrefHelper.getBoolean(
                         mApplicationContext,
                         "pref_key_follow_changed", false);
-                if (mIsFromSuggestion || (position == 0 && autofGet)) {
+                if (mIsFromSuggestion || (position == 0 && isFollowsChanged)) {
                     String tag = mFragmentPagerAdapter.getTagMap().get(position);
                     Fragment ff = getSupportFragmentManager().findFragmentByTag(
                             tag);

@@ -565,8 +565,8 @@ implements TouchEventHandler {
 		} else {
 			// The follows list is reloaded only on page 0 when the preference flag is set and no
 			// timed refresh is due. The flag is read here but is not cleared in this class.
-			boolean autofGet = PrefHelper.getBoolean(mApplicationContext, "pref_key_follow_changed", false);
-			if (mIndex == 0 && autofGet) {
+			boolean isFollowsChanged = PrefHelper.getBoolean(mApplicationContext, "pref_key_follow_changed", false);
+			if (mIndex == 0 && isFollowsChanged) {
 				new GetFollowsTask().execute(1, PER_PAGE_SIZE);
 			}
 		}
