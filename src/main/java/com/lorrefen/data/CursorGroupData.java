@@ -224,7 +224,7 @@ public class CursorGroupData extends BaseData {
                 videoInfo.mImageUrl = imageUrl;
                 videoInfo.mActor = star;
                 videoInfo.mDirector = director;
-                videoInfo.mDuration = videoInfo.setDuration(itemDuration);
+                videoInfo.mDuration = videoInfo.formatDuration(itemDuration);
                 videoInfo.mDescription = description;
                 videoInfo.mUpdateNum = updateNumber;
                 // For cartoons the raw types value becomes the play type, and the category is

@@ -60,7 +60,7 @@ public class VideoInfo implements Serializable{
 	 * Turns a number of seconds into readable text and returns it without storing it. It returns
 	 * null for null or empty input, and parseInt throws on non-numeric input.
 	 */
-	public String setDuration(String dura) {
+	public String formatDuration(String dura) {
 		String duration = null;
 		
 		if (!TextUtils.isEmpty(dura)) {

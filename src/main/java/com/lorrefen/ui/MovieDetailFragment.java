@@ -708,7 +708,7 @@ public class MovieDetailFragment extends BaseFragment implements
                     mDescription.setText("暂时没有剧情简介。");
                 }
 
-                duration = videoInfo.setDuration(duration);
+                duration = videoInfo.formatDuration(duration);
 
                 // Channels holding 6 or 7 are shown as channel 4 and those holding 8 as channel 2.
                 // The contains test also matches multi-digit values, and it throws if the channel

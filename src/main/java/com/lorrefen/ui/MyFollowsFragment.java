@@ -431,7 +431,7 @@ public class MyFollowsFragment extends BaseFragment implements AdapterView.OnIte
             vInfo.mImageUrl = image;
             vInfo.mActor = star;
             vInfo.mDirector = director;
-            vInfo.mDuration = vInfo.setDuration(duration);
+            vInfo.mDuration = vInfo.formatDuration(duration);
             vInfo.mPlayType = types;
             
             // 修改最新更新时间

@@ -752,7 +752,7 @@ public class PlaybackRecordFragment extends BaseFragment {
             String name = (String) currentMap.get("albumTitle");
 
             final VideoInfo info = new VideoInfo();
-            info.mDuration = info.setDuration(itemDuration);
+            info.mDuration = info.formatDuration(itemDuration);
             info.mName = name;
             info.mTotal = total;
             info.mNewestNum = newest;
